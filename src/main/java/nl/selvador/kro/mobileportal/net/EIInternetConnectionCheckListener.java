@@ -1,0 +1,8 @@
+package nl.selvador.kro.mobileportal.net;
+
+public interface EIInternetConnectionCheckListener {
+	/**
+	 * Receives the check result together with the URL that was tested.
+	 */
+	void internetConnectionStatus(boolean isWorking, String urlString);
+}

@@ -1,0 +1,28 @@
+package nl.selvador.kro.mobileportal.net.requests;
+
+import android.content.Context;
+
+import nl.selvador.kro.mobileportal.R;
+import nl.selvador.kro.mobileportal.net.EIBaseApi;
+
+public abstract class KROMPBaseApiRequest extends EIBaseApiRequest {
+	public KROMPBaseApiRequest(EIBaseApi api, Context context) {
+		super(api, context);
+		setHttpMethod("GET");
+		
+	}
+
+	@Override
+	public String createUrl() {
+		String apiUrl = getContext().getString(R.string.kro_mobileportal_api_url);
+		String apiVersion = getContext().getString(R.string.kro_mobileportal_api_version);
+		String apiSuffix = getContext().getString(R.string.kro_mobileportal_api_suffix);
+		String methodName = getMethodName();
+		// Joins base URL, version and method name with slashes, so the resource values should not
+		// end in a slash or the URL gets a double one.
+		String url = apiUrl + "/" + apiVersion + "/" + methodName;
+		return url;
+	}
+
+	public abstract String getMethodName();
+}
