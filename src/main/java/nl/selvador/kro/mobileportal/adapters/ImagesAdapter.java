@@ -20,7 +20,7 @@ import java.util.List;
 import nl.selvador.kro.mobileportal.AppDefinitions;
 import nl.selvador.kro.mobileportal.R;
 import nl.selvador.kro.mobileportal.managers.EIFontManager;
-import nl.selvador.kro.mobileportal.managers.ImageLoader;
+import nl.selvador.android.library.managers.ImageLoader;
 import nl.selvador.kro.mobileportal.models.News;
 import nl.selvador.kro.mobileportal.utils.PictureUtils;
 import nl.selvador.kro.mobileportal.utils.Utils;

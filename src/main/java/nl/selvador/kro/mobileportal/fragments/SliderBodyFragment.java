@@ -33,15 +33,15 @@ import nl.selvador.kro.mobileportal.interfaces.IKROSlider;
 import nl.selvador.kro.mobileportal.interfaces.IKROSliderListener;
 import nl.selvador.kro.mobileportal.interfaces.IKROSliderOwner;
 import nl.selvador.kro.mobileportal.managers.EIFontManager;
-import nl.selvador.kro.mobileportal.managers.StartupManager;
+import nl.selvador.android.library.managers.StartupManager;
 import nl.selvador.kro.mobileportal.models.AppPromotion;
 import nl.selvador.kro.mobileportal.models.News;
-import nl.selvador.kro.mobileportal.net.EIBaseApiRequestListener;
-import nl.selvador.kro.mobileportal.net.EIBaseApiResponse;
+import nl.selvador.android.library.net.EIBaseApiRequestListener;
+import nl.selvador.android.library.net.EIBaseApiResponse;
 import nl.selvador.kro.mobileportal.net.KROMPApi;
-import nl.selvador.kro.mobileportal.net.requests.EIBaseApiRequest;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 import nl.selvador.kro.mobileportal.startuptask.LoadFontsTask;
-import nl.selvador.kro.mobileportal.ui.PageControl;
+import nl.selvador.android.library.ui.PageControl;
 
 /**
  * Slider body with three parts: a looping carousel of carousel news, a vertical list of the other

@@ -7,7 +7,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import nl.selvador.kro.mobileportal.net.requests.EIBaseApiRequest;
+import nl.selvador.android.library.net.EIBaseApiResponse;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 
 /**
  * A base api class that queues requests, runs them one at a time and relays their events to listeners.

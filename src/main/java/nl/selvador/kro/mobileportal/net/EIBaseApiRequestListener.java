@@ -1,6 +1,7 @@
 package nl.selvador.kro.mobileportal.net;
 
-import nl.selvador.kro.mobileportal.net.requests.EIBaseApiRequest;
+import nl.selvador.android.library.net.EIBaseApiResponse;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 
 /**
  * Listener interface that every class has to implement to receive events from the baseApiRequest

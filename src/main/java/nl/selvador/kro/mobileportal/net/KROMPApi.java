@@ -2,7 +2,8 @@ package nl.selvador.kro.mobileportal.net;
 
 import android.content.Context;
 
-import nl.selvador.kro.mobileportal.net.requests.EIBaseApiRequest;
+import nl.selvador.android.library.net.EIBaseApi;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 import nl.selvador.kro.mobileportal.net.requests.GetAppsApiRequest;
 import nl.selvador.kro.mobileportal.net.requests.GetNewsApiRequest;
 import nl.selvador.kro.mobileportal.sitestat.SiteStatRequest;

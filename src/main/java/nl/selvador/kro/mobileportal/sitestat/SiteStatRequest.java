@@ -2,9 +2,9 @@ package nl.selvador.kro.mobileportal.sitestat;
 
 import android.content.Context;
 
-import nl.selvador.kro.mobileportal.net.EIBaseApi;
-import nl.selvador.kro.mobileportal.net.EIBaseApiResponse;
-import nl.selvador.kro.mobileportal.net.requests.EIBaseApiRequest;
+import nl.selvador.android.library.net.EIBaseApi;
+import nl.selvador.android.library.net.EIBaseApiResponse;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 
 public class SiteStatRequest extends EIBaseApiRequest{
 	public static final int MAIN_SCREEN = 0;
@@ -46,7 +46,7 @@ public class SiteStatRequest extends EIBaseApiRequest{
 	}
 
 	@Override
-	protected void parseResult(String json, EIBaseApiResponse response) {
+	public void parseResult(String json, EIBaseApiResponse response) {
 
 	}
 

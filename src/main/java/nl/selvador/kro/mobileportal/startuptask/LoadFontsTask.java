@@ -2,6 +2,8 @@ package nl.selvador.kro.mobileportal.startuptask;
 
 import android.content.Context;
 
+import nl.selvador.android.library.startuptask.BaseStartupTask;
+
 import nl.selvador.kro.mobileportal.AppDefinitions;
 import nl.selvador.kro.mobileportal.managers.EIFontManager;
 

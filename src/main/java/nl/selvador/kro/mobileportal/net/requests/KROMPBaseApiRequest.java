@@ -2,8 +2,9 @@ package nl.selvador.kro.mobileportal.net.requests;
 
 import android.content.Context;
 
+import nl.selvador.android.library.net.EIBaseApi;
+import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 import nl.selvador.kro.mobileportal.R;
-import nl.selvador.kro.mobileportal.net.EIBaseApi;
 
 public abstract class KROMPBaseApiRequest extends EIBaseApiRequest {
 	public KROMPBaseApiRequest(EIBaseApi api, Context context) {
