@@ -8,18 +8,18 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +57,8 @@ public class StandInServer {
 
     private final File data;
     private final String base;
-    private final HttpServer server;
+    private final ServerSocket server;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final JSONArray registrations = new JSONArray();
     private final JSONArray pages = new JSONArray();
     private final JSONArray marks = new JSONArray();
@@ -64,10 +66,18 @@ public class StandInServer {
     private StandInServer(File data, int port) throws IOException {
         this.data = data;
         this.base = "http://localhost:" + port;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.start();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    workers.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stand-in server");
+        acceptor.start();
     }
 
     /** Starts the server once per process, on PORT, with the data files in stubs/data. */
@@ -80,7 +90,12 @@ public class StandInServer {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.server.stop(0);
+            try {
+                running.server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            running.workers.shutdownNow();
             running = null;
         }
     }
@@ -90,13 +105,56 @@ public class StandInServer {
         System.out.println("Stand-in server on " + running.base + " (Ctrl-C stops it)");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** One request and its answer on one connection. Absolute request URIs come from proxy clients. */
+    private static class Exchange {
+        final URI uri;
+        final Map<String, String> requestHeaders = new HashMap<>();
+        final Map<String, String> responseHeaders = new HashMap<>();
+        final OutputStream out;
+        byte[] body = new byte[0];
+
+        Exchange(String target, OutputStream out) {
+            this.uri = URI.create(target);
+            this.out = out;
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            String[] requestLine = readLine(in).split(" ");
+            Exchange exchange = new Exchange(requestLine[1], s.getOutputStream());
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                exchange.requestHeaders.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
+            if (exchange.requestHeaders.containsKey("content-length")) {
+                exchange.body = new byte[Integer.parseInt(exchange.requestHeaders.get("content-length"))];
+                in.readFully(exchange.body);
+            }
+            handle(exchange);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    private void handle(Exchange exchange) throws IOException {
         try {
-            URI uri = exchange.getRequestURI();
-            String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+            URI uri = exchange.uri;
+            String host = uri.getHost() != null ? uri.getHost() : exchange.requestHeaders.get("host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
             String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.body;
             if (host.endsWith("google.com")) {
                 send(exchange, 200, "text/html", "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (host.endsWith("sitestat.com")) {
@@ -144,7 +202,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- AAA API
 
-    private void api(HttpExchange exchange, String method, String rawQuery, byte[] body) throws Exception {
+    private void api(Exchange exchange, String method, String rawQuery, byte[] body) throws Exception {
         Map<String, String> form = query(new String(body, StandardCharsets.UTF_8));
         Matcher m;
         if (method.equals("videos") || method.equals("tips")) {
@@ -230,7 +288,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- ODI
 
-    private void odi(HttpExchange exchange, String path, byte[] body) throws Exception {
+    private void odi(Exchange exchange, String path, byte[] body) throws Exception {
         Matcher m = Pattern.compile("/video/(\\d+)").matcher(path);
         if (m.matches()) {
             JSONObject video = video(m.group(1));
@@ -252,7 +310,7 @@ public class StandInServer {
         if (expected == null || !expected.equals(request.optString("secret"))) {
             sendJson(exchange, 403, new JSONObject().put("error", "secret does not match"));
         } else {
-            sendJson(exchange, 200, new JSONObject().put("odi_url", base + exchange.getRequestURI().getPath()
+            sendJson(exchange, 200, new JSONObject().put("odi_url", base + exchange.uri.getPath()
                     + "/video/" + request.optString("video_id")));
         }
     }
@@ -263,7 +321,7 @@ public class StandInServer {
      * The .drm file of a video: the plaintext padded with 16 zero bytes, each 4096-byte chunk
      * encrypted on its own with AES/CBC (the video's key, the app's IV), whole blocks only.
      */
-    private void file(HttpExchange exchange, String path) throws Exception {
+    private void file(Exchange exchange, String path) throws Exception {
         Matcher m = Pattern.compile("/files/(\\d+)/(low|high)\\.drm").matcher(path);
         JSONObject video = m.matches() ? video(m.group(1)) : null;
         if (video == null || video.optJSONObject("download") == null) {
@@ -280,16 +338,16 @@ public class StandInServer {
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(IV));
             cipher.doFinal(drm, offset, length, drm, offset);
         }
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = exchange.requestHeaders.get("range");
         Matcher r = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
         if (r != null && r.find()) {
             int start = Integer.parseInt(r.group(1));
             if (start >= drm.length) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + drm.length);
+                exchange.responseHeaders.put("Content-Range", "bytes */" + drm.length);
                 send(exchange, 416, "application/octet-stream", new byte[0]);
                 return;
             }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (drm.length - 1) + "/" + drm.length);
+            exchange.responseHeaders.put("Content-Range", "bytes " + start + "-" + (drm.length - 1) + "/" + drm.length);
             send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(drm, start, drm.length));
         } else {
             send(exchange, 200, "application/octet-stream", drm);
@@ -307,7 +365,7 @@ public class StandInServer {
     }
 
     /** A plain PNG of the size that the app asked for in the name (_WxH), one colour per name. */
-    private void image(HttpExchange exchange, String path) throws IOException {
+    private void image(Exchange exchange, String path) throws IOException {
         Matcher m = SIZE.matcher(path);
         int width = 320;
         int height = 180;
@@ -329,7 +387,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- push registration, page hits
 
-    private void gcm(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+    private void gcm(Exchange exchange, String path, Map<String, String> query) throws Exception {
         String id = query.get("id");
         if (id == null || id.isEmpty()) {
             sendJson(exchange, 400, new JSONObject().put("error", "no id"));
@@ -350,7 +408,7 @@ public class StandInServer {
     }
 
     /** Records the counter name, the part of the query before its first parameter. */
-    private void sitestat(HttpExchange exchange, String rawQuery) throws Exception {
+    private void sitestat(Exchange exchange, String rawQuery) throws Exception {
         String query = rawQuery == null ? "" : rawQuery;
         String page = query.split("&", 2)[0];
         synchronized (this) {
@@ -414,25 +472,20 @@ public class StandInServer {
         return bytes;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void sendJson(HttpExchange exchange, int code, Object json) throws IOException {
+    private static void sendJson(Exchange exchange, int code, Object json) throws IOException {
         send(exchange, code, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    private static void send(Exchange exchange, int code, String type, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + (code < 400 ? "OK" : "Error") + "\r\n");
+        exchange.responseHeaders.put("Content-Type", type);
+        exchange.responseHeaders.put("Content-Length", String.valueOf(body.length));
+        exchange.responseHeaders.put("Connection", "close");
+        for (Map.Entry<String, String> header : exchange.responseHeaders.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
+        exchange.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        exchange.out.write(body);
+        exchange.out.flush();
     }
 }

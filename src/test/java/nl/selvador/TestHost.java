@@ -2,6 +2,10 @@ package nl.selvador;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -10,13 +14,22 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import nl.selvador.kro.aaa.library.video.managers.DownloadService;
+import nl.selvador.kro.aaaui.application.activities.MainActivity;
+import nl.selvador.kro.aaaui.application.activities.SplashscreenActivity;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 /**
- * What the tests need of the host: the stand-in server reached as Android would reach the real
- * servers, and a main looper that runs while background work finishes.
+ * The host's part, as Android would do it: the stand-in server reached as the real servers would
+ * be, the launcher started with its splash screen and bound service, and a main looper that runs
+ * while background work finishes.
  */
 public final class TestHost {
 
@@ -49,5 +62,41 @@ public final class TestHost {
         try (InputStream in = con.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    /** The splash screen that the last launch showed. */
+    public static ActivityController<SplashscreenActivity> splash;
+
+    /**
+     * Starts the app from its launcher: MainActivity asks for the splash screen, which runs until it
+     * finishes; its result goes back to MainActivity, which then starts again with DownloadService
+     * bound.
+     */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        // As on Android, the service that the application binds starts after the launcher's onCreate.
+        Application application = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(application, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(application, DownloadService.class), service.onBind(bind));
+        Intent splashIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop();
+
+        splash = Robolectric.buildActivity(SplashscreenActivity.class, splashIntent).setup();
+        final Activity splashActivity = splash.get();
+        idleUntil(() -> splashActivity.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        return main;
+    }
+
+    /** Hands the finished splash screen's result back to MainActivity and brings it to the front. */
+    public static void returnFromSplash(ActivityController<MainActivity> main) throws Exception {
+        Activity splashActivity = splash.get();
+        shadowOf(main.get()).receiveResult(splash.getIntent(), shadowOf(splashActivity).getResultCode(),
+                shadowOf(splashActivity).getResultIntent());
+        splash.pause().stop().destroy();
+        main.restart().resume();
+        idleUntil(() -> true);
     }
 }

@@ -1,10 +1,13 @@
 package nl.selvador.android.library.activities;
 
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.util.AttributeSet;
+import android.view.View;
 
 import nl.selvador.android.library.ui.EIProgressDialog;
 
@@ -27,6 +30,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity
         getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
+
+    /**
+     * The platform's four-argument variant would hand a layout's fragment tag to the platform
+     * fragment manager; the support library's three-argument variant inflates support fragments.
+     */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs)
+    {
+        if ("fragment".equals(name)) {
+            return onCreateView(name, context, attrs);
+        }
+        return super.onCreateView(parent, name, context, attrs);
+    }
 
     @Override
     public void onResume()

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +77,7 @@ public class ImageLoader
 	{
 		mViews.put(imageView, url);
 		imageView.setImageResource(mStubResource);
-		mExecutor.submit(new Runnable()
+		mExecutor.execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -129,14 +130,33 @@ public class ImageLoader
 		}
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), bounds);
+		decode(file, bounds);
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
 		while ((width > 0 && bounds.outWidth / (options.inSampleSize * 2) >= width)
 				|| (height > 0 && bounds.outHeight / (options.inSampleSize * 2) >= height))
 		{
 			options.inSampleSize *= 2;
 		}
-		return BitmapFactory.decodeFile(file.getPath(), options);
+		return decode(file, options);
+	}
+
+	private Bitmap decode(File file, BitmapFactory.Options options)
+	{
+		try
+		{
+			InputStream in = new FileInputStream(file);
+			try
+			{
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally
+			{
+				in.close();
+			}
+		} catch (IOException e)
+		{
+			return null;
+		}
 	}
 
 	private Bitmap roundCorners(Bitmap bitmap, int radius)

@@ -30,7 +30,7 @@ public class SiteStatRequest extends EIBaseApiRequest{
 			break;
 		}
 
-		urlToReturn.append("&amp;category=kro&amp;po_sitetype=plus&amp;po_source=app&amp;ns_channel=nieuws_informatie&amp;ns_webdir=kro&amp;po_merk=overig&amp;kro_domein=kro");
+		urlToReturn.append("&category=kro&po_sitetype=plus&po_source=app&ns_channel=nieuws_informatie&ns_webdir=kro&po_merk=overig&kro_domein=kro");
 		
 		return urlToReturn.toString();
 	}

@@ -3,6 +3,7 @@ package nl.selvador.kro.aaa.library.managers;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -198,12 +199,14 @@ public class CachingManager {
             FileInputStream fis = context.openFileInput(cacheName);
             in = new BufferedInputStream(fis);
 
-            jsonString = new StringBuffer();
+            // The bytes are decoded once at the end, so a character split across two reads stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] content = new byte[1024];
             int bytesRead = 0;
             while ((bytesRead = in.read(content)) != -1) {
-                jsonString.append(new String(content, 0, bytesRead));
+                bytes.write(content, 0, bytesRead);
             }
+            jsonString = new StringBuffer(new String(bytes.toByteArray()));
         } catch (Exception e) {
 
         } finally {

@@ -57,9 +57,8 @@ public class SiteStatRequest extends EIBaseApiRequest {
 			urlToReturn.append("settingsscreen");
 			break;
 		}
-		// Parameters here are joined with the literal text "&amp;", not a bare "&".
-		urlToReturn.append("&amp;category=" + mAppName + "&amp;po_sitetype=plus&amp;po_source=app&amp;ns_channel=nieuws_informatie&amp;ns_webdir=" + mAppName
-				+ "&amp;po_merk=video.nederland1&amp;kro_domein=" + mAppName);
+		urlToReturn.append("&category=" + mAppName + "&po_sitetype=plus&po_source=app&ns_channel=nieuws_informatie&ns_webdir=" + mAppName
+				+ "&po_merk=video.nederland1&kro_domein=" + mAppName);
 		return urlToReturn.toString();
 	}
 
