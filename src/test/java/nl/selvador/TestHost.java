@@ -7,10 +7,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -44,7 +50,15 @@ public final class TestHost {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) {
+        try {
+            waitUntil(condition);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -98,5 +112,32 @@ public final class TestHost {
         splash.pause().stop().destroy();
         main.restart().resume();
         idleUntil(() -> true);
+    }
+
+    /** The page that a pager shows now. */
+    public static View currentPage(ViewPager pager) {
+        idleUntil(() -> true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** A finger's tap on the middle of a view, a few seconds after the last one. */
+    public static void tap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> true);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package nl.selvador.kro.aaaui.application.activities;
 
+import static nl.selvador.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import nl.selvador.TestHost;
 import nl.selvador.android.library.ui.PageControl;
@@ -88,16 +88,6 @@ public class StartupTest {
     private static View pageView(MainActivity home, int pagerId, int position) {
         ViewPager pager = (ViewPager) home.findViewById(pagerId);
         pager.setCurrentItem(position, false);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0) {
-                return page;
-            }
-        }
-        return pager.getChildAt(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestHost.currentPage(pager);
     }
 }
