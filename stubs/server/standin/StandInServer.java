@@ -277,9 +277,13 @@ public class StandInServer {
     }
 
     private JSONObject video(String id) throws Exception {
+        return video(id, "id");
+    }
+
+    private JSONObject video(String id, String key) throws Exception {
         JSONArray videos = videos();
         for (int i = 0; i < videos.length(); i++) {
-            if (String.valueOf(videos.getJSONObject(i).getLong("id")).equals(id)) {
+            if (String.valueOf(videos.getJSONObject(i).getLong(key)).equals(id)) {
                 return videos.getJSONObject(i);
             }
         }
@@ -289,13 +293,21 @@ public class StandInServer {
     // ---------------------------------------------------------------- ODI
 
     private void odi(Exchange exchange, String path, byte[] body) throws Exception {
+        JSONObject odi = load("odi.json", JSONObject.class);
         Matcher m = Pattern.compile("/video/(\\d+)").matcher(path);
         if (m.matches()) {
-            JSONObject video = video(m.group(1));
-            if (video == null || !video.getBoolean("stream")) {
+            // ODI knows videos by their external id, and only those in its streams list.
+            JSONObject video = null;
+            JSONArray streams = odi.getJSONArray("streams");
+            for (int i = 0; i < streams.length(); i++) {
+                if (String.valueOf(streams.getLong(i)).equals(m.group(1))) {
+                    video = video(m.group(1), "external_id");
+                }
+            }
+            if (video == null) {
                 sendJson(exchange, 200, new JSONObject().put("errorcode", 404).put("wait", 0));
             } else {
-                String streamPath = "/streams/" + m.group(1) + ".mp4";
+                String streamPath = "/streams/" + video.getLong("id") + ".mp4";
                 sendJson(exchange, 200, new JSONObject().put("errorcode", 0).put("family", "mp4").put("protocol", "http")
                         .put("server", base.substring("http://".length())).put("path", streamPath).put("wait", 0)
                         .put("url", base + streamPath));
@@ -304,7 +316,7 @@ public class StandInServer {
         }
         JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
         String application = request.optString("application");
-        String secret = load("odi.json", JSONObject.class).optString(application, null);
+        String secret = odi.getJSONObject("applications").optString(application, null);
         String expected = secret == null ? null : md5(secret + "_" + application + "_" + request.optString("device_type")
                 + "_" + request.optString("video_id"));
         if (expected == null || !expected.equals(request.optString("secret"))) {
@@ -485,7 +497,19 @@ public class StandInServer {
             head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
         exchange.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-        exchange.out.write(body);
+        // Video files come at a network's pace (about 800 KB/s), so a download takes a while.
+        int step = type.equals("application/octet-stream") ? 16384 : Math.max(1, body.length);
+        for (int offset = 0; offset < body.length; offset += step) {
+            exchange.out.write(body, offset, Math.min(step, body.length - offset));
+            exchange.out.flush();
+            if (step < body.length) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         exchange.out.flush();
     }
 }

@@ -96,6 +96,7 @@ public final class TestHost {
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(application, DownloadService.class), service.onBind(bind));
         Intent splashIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
 
         splash = Robolectric.buildActivity(SplashscreenActivity.class, splashIntent).setup();

@@ -128,8 +128,8 @@ public class DownloadManager implements DownloadInstance.DownloadThreadListener 
 	// Download thread finished, update status
 	@Override
 	public void taskFinished(DownloadInstance thread, Status status) {
-		// Clearing mCurrentDownload does not start the next item; that waits for the next
-		// scheduleDownload call.
+		// A completed or failed download starts the next item in the queue; a stopped one waits for
+		// the next scheduleDownload call.
 		Log.i("Download", "Download stopped: "+mCurrentDownload.drmname+": "+status.name());
 		// Handle response, remove task or re-add it to the queue
 		if (status == Status.COMPLETED) {	
@@ -150,6 +150,9 @@ public class DownloadManager implements DownloadInstance.DownloadThreadListener 
 		}
 
 		mCurrentDownload = null;
+		if (status == Status.COMPLETED || status == Status.FAILED) {
+			scheduleDownload();
+		}
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class DownloadService extends Service implements IDownloadManagerListener
 
     private void registerReceiver() {
 
-        IntentFilter filterWiFi = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        IntentFilter filterWiFi = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(wiFiStateReceiver, filterWiFi);
 
     }
