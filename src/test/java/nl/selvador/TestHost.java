@@ -141,4 +141,20 @@ public final class TestHost {
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    /** Starts the stand-in and the app and returns the home screen. */
+    public static MainActivity home() throws Exception {
+        startStandIn();
+        ActivityController<MainActivity> main = launch();
+        returnFromSplash(main);
+        return main.get();
+    }
+
+    /** Taps the home page of the video at this position and returns its details page. */
+    public static View openVideoDetails(MainActivity home, int position) throws Exception {
+        ViewPager videos = (ViewPager) home.findViewById(nl.selvador.kro.aaaui.application.R.id.main_videos_viewpager);
+        videos.setCurrentItem(position, false);
+        tap(currentPage(videos).findViewById(nl.selvador.kro.aaaui.application.R.id.video_item_body));
+        return currentPage((ViewPager) home.findViewById(nl.selvador.kro.aaaui.application.R.id.video_details_viewpager));
+    }
 }

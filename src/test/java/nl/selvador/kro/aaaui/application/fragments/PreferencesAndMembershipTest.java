@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -44,17 +43,11 @@ public class PreferencesAndMembershipTest {
 
     @Before
     public void startApp() throws Exception {
-        TestHost.startStandIn();
-        ActivityController<MainActivity> main = TestHost.launch();
-        TestHost.returnFromSplash(main);
-        home = main.get();
+        home = TestHost.home();
     }
 
     private View openDetails(int position) throws Exception {
-        ViewPager videos = (ViewPager) home.findViewById(R.id.main_videos_viewpager);
-        videos.setCurrentItem(position, false);
-        TestHost.tap(TestHost.currentPage(videos).findViewById(R.id.video_item_body));
-        return TestHost.currentPage((ViewPager) home.findViewById(R.id.video_details_viewpager));
+        return TestHost.openVideoDetails(home, position);
     }
 
     private static void click(View view) {

@@ -13,7 +13,6 @@ import nl.selvador.kro.aaaui.application.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 13: a tip's details, marked watched after two seconds.
@@ -23,10 +22,7 @@ public class TipDetailsTest {
 
     @Test
     public void tappedTipShowsItsDetailsAndCountsAsWatchedAfterTwoSeconds() throws Exception {
-        TestHost.startStandIn();
-        ActivityController<MainActivity> main = TestHost.launch();
-        TestHost.returnFromSplash(main);
-        MainActivity home = main.get();
+        MainActivity home = TestHost.home();
         ViewPager homeTips = (ViewPager) home.findViewById(R.id.main_tips_viewpager);
         homeTips.setCurrentItem(1, false);
         View homeTip = TestHost.currentPage(homeTips);

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -47,18 +46,12 @@ public class VideoDetailsTest {
 
     @Before
     public void startApp() throws Exception {
-        TestHost.startStandIn();
-        ActivityController<MainActivity> main = TestHost.launch();
-        TestHost.returnFromSplash(main);
-        home = main.get();
+        home = TestHost.home();
     }
 
     /** Taps the home page of the video at this position and returns its details page. */
     private View openDetails(int position) throws Exception {
-        ViewPager videos = (ViewPager) home.findViewById(R.id.main_videos_viewpager);
-        videos.setCurrentItem(position, false);
-        TestHost.tap(TestHost.currentPage(videos).findViewById(R.id.video_item_body));
-        return TestHost.currentPage((ViewPager) home.findViewById(R.id.video_details_viewpager));
+        return TestHost.openVideoDetails(home, position);
     }
 
     private File downloadFile(int position) {
