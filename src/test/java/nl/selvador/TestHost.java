@@ -20,7 +20,11 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import nl.selvador.android.library.managers.DatabaseManager;
+import nl.selvador.android.library.managers.ImageLoader;
+import nl.selvador.kro.aaa.library.net.KROAAAApi;
 import nl.selvador.kro.aaa.library.video.managers.DownloadService;
+import nl.selvador.kro.aaa.library.video.managers.VideoStateManager;
 import nl.selvador.kro.aaaui.application.activities.MainActivity;
 import nl.selvador.kro.aaaui.application.activities.SplashscreenActivity;
 
@@ -29,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.selvador.kro.mobileportal.managers.AppPromotionManager;
+import nl.selvador.kro.mobileportal.net.KROMPApi;
 
 import standin.StandInServer;
 
@@ -49,7 +57,7 @@ public final class TestHost {
         System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
     public static void idleUntil(Callable<Boolean> condition) {
         try {
             waitUntil(condition);
@@ -59,12 +67,14 @@ public final class TestHost {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the time that passes, so animations and delayed
+            // messages run as they would on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +88,19 @@ public final class TestHost {
         }
     }
 
+    /**
+     * Each test is a new app process: the app's singletons, which keep a context, a request queue
+     * or a package list, start again. (Robolectric keeps static fields between tests.)
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(KROAAAApi.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(KROMPApi.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(VideoStateManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AppPromotionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageLoader.class, "mSharedInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "mSharedInstance", null);
+    }
+
     /** The splash screen that the last launch showed. */
     public static ActivityController<SplashscreenActivity> splash;
 
@@ -87,6 +110,7 @@ public final class TestHost {
      * bound.
      */
     public static ActivityController<MainActivity> launch() throws Exception {
+        newProcess();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         // As on Android, the service that the application binds starts after the launcher's onCreate.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import nl.selvador.TestHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void opensTheAppDatabaseOnceForTheWholeProcess() {
+        TestHost.newProcess();
         Application application = RuntimeEnvironment.getApplication();
         DatabaseManager manager = DatabaseManager.getInstance(application);
 

@@ -31,6 +31,7 @@ public class KROAAAApiTest implements EIBaseApiRequestListener {
 
     @Test
     public void listsVideosGetsAStreamAndMarksAVideoAndATip() throws Exception {
+        TestHost.newProcess();
         TestHost.startStandIn();
         KROAAAApi api = KROAAAApi.getInstance(RuntimeEnvironment.getApplication(), "application/detective");
         api.addListener(this);
