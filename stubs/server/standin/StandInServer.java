@@ -497,8 +497,8 @@ public class StandInServer {
             head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
         exchange.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-        // Video files come at a network's pace (about 800 KB/s), so a download takes a while.
-        int step = type.equals("application/octet-stream") ? 16384 : Math.max(1, body.length);
+        // Video files come at a network's pace (about 400 KB/s), so a download takes a while.
+        int step = type.equals("application/octet-stream") ? 8192 : Math.max(1, body.length);
         for (int offset = 0; offset < body.length; offset += step) {
             exchange.out.write(body, offset, Math.min(step, body.length - offset));
             exchange.out.flush();
