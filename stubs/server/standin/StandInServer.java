@@ -184,8 +184,8 @@ public class StandInServer {
                 }
             } else if (path.startsWith("/images/")) {
                 image(exchange, path);
-            } else if (path.startsWith("/gcm/")) {
-                gcm(exchange, path, query(uri.getRawQuery()));
+            } else if (path.equals("/gcm/register")) {
+                gcm(exchange, query(uri.getRawQuery()));
             } else if (path.equals("/status")) {
                 synchronized (this) {
                     sendJson(exchange, 200, new JSONObject().put("registrations", registrations)
@@ -214,7 +214,7 @@ public class StandInServer {
             for (int i = (page - 1) * limit; i < all.length() && i < page * limit; i++) {
                 results.put(all.get(i));
             }
-            sendJson(exchange, 200, new JSONObject().put("results", results).put("count", all.length()));
+            sendJson(exchange, 200, new JSONObject().put("results", results));
         } else if (method.equals("register/customer")) {
             JSONArray members = load("members.json");
             for (int i = 0; i < members.length(); i++) {
@@ -399,24 +399,16 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- push registration, page hits
 
-    private void gcm(Exchange exchange, String path, Map<String, String> query) throws Exception {
+    private void gcm(Exchange exchange, Map<String, String> query) throws Exception {
         String id = query.get("id");
         if (id == null || id.isEmpty()) {
             sendJson(exchange, 400, new JSONObject().put("error", "no id"));
             return;
         }
         synchronized (this) {
-            if (path.equals("/gcm/register")) {
-                registrations.put(id);
-            } else {
-                for (int i = registrations.length() - 1; i >= 0; i--) {
-                    if (registrations.getString(i).equals(id)) {
-                        registrations.remove(i);
-                    }
-                }
-            }
+            registrations.put(id);
         }
-        sendJson(exchange, 200, new JSONObject().put("id", id).put("registered", path.equals("/gcm/register")));
+        sendJson(exchange, 200, new JSONObject().put("id", id).put("registered", true));
     }
 
     /** Records the counter name, the part of the query before its first parameter. */
