@@ -175,7 +175,7 @@ public class StandInServer {
             } else if (path.startsWith("/files/")) {
                 file(exchange, path);
             } else if (path.startsWith("/streams/")) {
-                JSONObject video = video(path.replaceAll("\\D", ""));
+                JSONObject video = video(path.replaceAll("\\.mp4$|\\D", ""));
                 if (video == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {

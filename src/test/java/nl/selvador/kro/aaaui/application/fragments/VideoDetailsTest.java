@@ -168,7 +168,11 @@ public class VideoDetailsTest {
     public void streamsByStreamUrlOrOdiOrSaysItIsUnavailable() throws Exception {
         click(openDetails(1), R.id.video_details_item_stream_layout);
         confirm(); // streaming over the mobile network
-        assertEquals("http://localhost:18080/streams/102.mp4", shadowOf(home).getNextStartedActivity().getDataString());
+        String streamUrl = shadowOf(home).getNextStartedActivity().getDataString();
+        assertEquals("http://localhost:18080/streams/102.mp4", streamUrl);
+        try (InputStream in = new URL(streamUrl).openStream()) {
+            assertArrayEquals(plaintext(200000), in.readAllBytes());
+        }
 
         ((ViewPager) home.findViewById(R.id.video_details_viewpager)).setCurrentItem(0, false);
         click(TestHost.currentPage((ViewPager) home.findViewById(R.id.video_details_viewpager)), R.id.video_details_item_stream_layout);
