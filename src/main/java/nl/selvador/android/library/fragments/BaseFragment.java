@@ -104,8 +104,8 @@ public abstract class BaseFragment extends Fragment
 
 	public void showFragment(Fragment fragment, boolean addToBackStack)
 	{
-		// Message it to standard
-		showFragment(fragment, addToBackStack, 0);
+		// Message it to the container that holds this fragment
+		showFragment(fragment, addToBackStack, getId());
 	}
 	
 	/*

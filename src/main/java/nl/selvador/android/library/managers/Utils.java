@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -22,26 +23,22 @@ import nl.selvador.kro.detectives.R;
 public class Utils {
 
     /**
-     * Copies in 1024-byte chunks until the end of the stream. Any exception ends the copy without
-     * being reported, and neither stream is closed here.
+     * Copies in 1024-byte chunks until the end of the stream. A read or write error is thrown to
+     * the caller, and neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size = 1024;
-        try
-        {
-            byte[] bytes = new byte[buffer_size];
-            while(true) {
-                //Read byte from input stream
-                int count = is.read(bytes, 0, buffer_size);
-                if(count == -1)
-                    break;
+        byte[] bytes = new byte[buffer_size];
+        while(true) {
+            //Read byte from input stream
+            int count = is.read(bytes, 0, buffer_size);
+            if(count == -1)
+                break;
 
-                //Write byte from output stream
-                os.write(bytes, 0, count);
-            }
+            //Write byte from output stream
+            os.write(bytes, 0, count);
         }
-        catch(Exception ex){}
     }
 
     public static String getDimensionsUrl(String pattern, int imageWidth, int imageHeight, boolean insideOrNot) {

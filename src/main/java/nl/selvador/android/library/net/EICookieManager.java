@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -73,7 +74,7 @@ public class EICookieManager {
 						while (st.hasMoreTokens()) {
 							String token = st.nextToken();
 							if (token.indexOf("=") > 0) {
-								String name = token.substring(0, token.indexOf("=")).toLowerCase();
+								String name = token.substring(0, token.indexOf("=")).trim().toLowerCase();
 								String value = token.substring(token.indexOf("=") + 1, token.length());
 								mCookieStore.put(name, value);
 							}
@@ -116,16 +117,17 @@ public class EICookieManager {
 
 	public boolean isNotExpired(String cookieExpires) {
 		boolean isntExpired = true;
-		// The pattern uses a 12-hour clock and the default locale for day and month names. A value
-		// that cannot be parsed counts as expired, while null counts as not expired.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy hh:mm:ss z");
+		// The pattern uses a 24-hour clock and English day and month names, as cookie dates do; a
+		// date written with spaces ("01 Jan 2030") is read as the dashed form. A value that cannot
+		// be parsed counts as expired, while null counts as not expired.
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
 
 		if (cookieExpires != null) {
 			// Has expired?
 			Date now = new Date();
 
 			try {
-				if (now.compareTo(formatter.parse(cookieExpires)) > 0) {
+				if (now.compareTo(formatter.parse(cookieExpires.replaceFirst("(\\d+) (\\w+) (\\d+)", "$1-$2-$3"))) > 0) {
 					isntExpired = false;
 				}
 			} catch (ParseException pe) {

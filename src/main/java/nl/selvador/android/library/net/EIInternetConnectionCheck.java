@@ -85,8 +85,8 @@ public class EIInternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Connected Wi-Fi always counts. Mobile counts when roaming is allowed or the device is
-		// not roaming. Both network infos are dereferenced without a null check.
-		if (wifi.isConnected() || mobile.isConnected()) {
+		// not roaming. A device without a mobile radio has no mobile network info.
+		if (wifi.isConnected() || (mobile != null && mobile.isConnected())) {
 			result = wifi.isConnected()
 					|| (supportRoaming && mobile.isConnected())
 					|| (!supportRoaming && mobile.isConnected() && !mobile.isRoaming()) ? true : false;

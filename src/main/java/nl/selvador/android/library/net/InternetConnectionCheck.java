@@ -89,11 +89,11 @@ public class InternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// This is true whenever Wi-Fi or mobile is connected. The roaming term adds no case beyond
-		// mobile.isConnected(), so supportRoaming does not change the result here.
-		if (wifi.isConnected() || mobile.isConnected()) {
-			result = wifi.isConnected() || mobile.isConnected()
-					|| (mobile.isConnected() && mobile.isRoaming() == supportRoaming ? true : false) ? true : false;
+		// Connected Wi-Fi always counts. Mobile counts when roaming is allowed or the device is
+		// not roaming. A device without a mobile radio has no mobile network info.
+		if (wifi.isConnected() || (mobile != null && mobile.isConnected())) {
+			result = wifi.isConnected()
+					|| (mobile.isConnected() && (supportRoaming || !mobile.isRoaming())) ? true : false;
 		}
 		return result;
 	}

@@ -85,6 +85,7 @@ public class EIViewPager extends ViewPager
 			MotionEvent e = MotionEvent.obtain(ev);
 			e.setAction(MotionEvent.ACTION_CANCEL);
 			super.onInterceptTouchEvent(e);
+			e.recycle();
 
 			// set the grabbed to false
 			mGrabbed = false;

@@ -44,8 +44,6 @@ public abstract class EIBaseApiJSONRpcRequest extends EIBaseApiRequest {
     public EIBaseApiResponse callUrl(String url, boolean writeCookies, boolean readCookies) {
         System.setProperty("http.keepAlive", "false");
         EIBaseApiResponse response = new EIBaseApiResponse();
-        if (isSslConnection())
-            trustEveryone();
 
         try {
             URL obj = new URL(url);
@@ -67,12 +65,14 @@ public abstract class EIBaseApiJSONRpcRequest extends EIBaseApiRequest {
                 //Send request
                 DataOutputStream wr = new DataOutputStream(
                         con.getOutputStream());
-                wr.writeBytes(createPostBody(JSON_VERSION, getRequestIdentifier(), id, mParams));
+                wr.write(createPostBody(JSON_VERSION, getRequestIdentifier(), id, mParams).getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             }
 
             String responseData = readResult(con.getInputStream());
+            // Set before parsing, so a JSON-RPC error or unparsable JSON recorded there stands.
+            response.setResponseSuccess(true);
 
             if (responseData != null) {
                 response.setResponseData(responseData);
@@ -88,8 +88,6 @@ public abstract class EIBaseApiJSONRpcRequest extends EIBaseApiRequest {
                 getApi().getCookieManager().readCookies(con);
                 response.setCookies(getApi().getCookieManager().getCookies());
             }
-
-            response.setResponseSuccess(true);
         } catch (IOException e) {
             e.printStackTrace();
             response.setResponseSuccess(false);

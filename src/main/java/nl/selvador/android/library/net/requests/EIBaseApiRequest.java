@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -184,7 +185,7 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
     protected void onPostExecute(EIBaseApiResponse result) {
         if (result.isResponseSuccess()) {
             if (mEnableCaching) {
-                writeCache(getRequestIdentifier(), result.getResponseData());
+                writeCache(getCacheName(getRequestIdentifier()), result.getResponseData());
             }
 
             onRequestSuccess(result);
@@ -198,9 +199,6 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
         System.setProperty("http.keepAlive", "false");
         EIBaseApiResponse response = new EIBaseApiResponse();
         HttpURLConnection con = null;
-        if (isSslConnection())
-            trustEveryone();
-
 
         int responseCode = 0;
         try {
@@ -231,6 +229,7 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
                 con = (HttpURLConnection) obj.openConnection();
 
             con.setConnectTimeout(5000);
+            con.setRequestMethod(getHttpMethod());
 
             for (String header : mHeaders.keySet()) {
                 con.addRequestProperty(header, mHeaders.get(header));
@@ -241,7 +240,7 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
             if (writeCookies && cookieManager != null)
                 cookieManager.writeCookies(con);
 
-            if (getHttpMethod().compareTo(HTTPMETHOD_POST) == 0) {
+            if (getHttpMethod().compareTo(HTTPMETHOD_GET) != 0) {
                 con.setUseCaches(false);
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -261,9 +260,9 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
 
             if (responseData != null && responseData.length() != 0) {
                 response.setResponseData(responseData);
-                response.setResponseCode(con.getResponseCode());
-                response.setUrl(con.getURL());
             }
+            response.setResponseCode(con.getResponseCode());
+            response.setUrl(con.getURL());
 
             response.setHeaders(con.getHeaderFields());
 
@@ -388,13 +387,15 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
         try {
             FileInputStream fis = getContext().openFileInput(cacheName);
             in = new BufferedInputStream(fis);
-            jsonString = new StringBuffer();
+            // The bytes are decoded once at the end, so a character split across two reads stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             int n;
             byte[] buffer = new byte[1024];
             while ((n = in.read(buffer)) != -1) {
-                jsonString.append(new String(buffer, 0, n));
+                bytes.write(buffer, 0, n);
             }
+            jsonString = new StringBuffer(new String(bytes.toByteArray()));
 
         } catch (Exception e) {
 

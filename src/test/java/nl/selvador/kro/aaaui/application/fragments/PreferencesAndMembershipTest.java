@@ -94,6 +94,12 @@ public class PreferencesAndMembershipTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.kro.nl", browser.getDataString());
         assertTrue(TestHost.standInStatus().getJSONArray("pages").toString().contains("detectives.aaa.android.settingsscreen"));
+
+        // Without a container, a fragment shows the next one in its own container.
+        PreferencesFragment shown = (PreferencesFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_fullscreen_additional_body);
+        PreferencesFragment next = new PreferencesFragment();
+        shown.showFragment(next, true);
+        TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.main_fullscreen_additional_body) == next);
     }
 
     @Test
