@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,11 +23,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import nl.selvador.TestHost;
 import nl.selvador.android.library.managers.Utils;
 import nl.selvador.android.library.ui.KROProgressBar;
+import nl.selvador.kro.aaa.library.video.drm.VideoServer;
+import nl.selvador.kro.aaa.library.video.managers.DownloadService;
 import nl.selvador.kro.aaa.library.video.managers.VideoStateManager;
 import nl.selvador.kro.aaaui.application.R;
 import nl.selvador.kro.aaaui.application.activities.MainActivity;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 6 to 11 and 17: video details, downloads, playback of a download, streaming, and the
@@ -105,12 +114,17 @@ public class VideoDetailsTest {
     public void downloadedVideoPlaysDecryptedThroughTheLocalServerAndCanBeDeleted() throws Exception {
         View details = openDetails(0);
         File file = downloadFile(0);
+        List<Integer> heard = new ArrayList<Integer>();
+        Message register = Message.obtain(null, DownloadService.MSG_REGISTER_CLIENT);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper(), message -> heard.add(message.what)));
+        ((Messenger) ReflectionHelpers.getField(home, "mService")).send(register);
 
         click(details, R.id.video_details_item_download_layout);
         assertEquals(View.VISIBLE, details.findViewById(R.id.video_details_item_progress_layout).getVisibility());
         TestHost.idleUntil(() -> details.findViewById(R.id.video_details_item_delete_layout).getVisibility() == View.VISIBLE);
 
         assertEquals(300016, file.length());
+        assertTrue(heard.toString(), heard.contains(DownloadService.MSG_DOWNLOADCOMPLETE));
         assertTrue(((KROProgressBar) details.findViewById(R.id.video_details_item_progress_bar)).getProgress() > 0);
         assertEquals(View.VISIBLE, details.findViewById(R.id.video_details_item_stream_layout).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.video_details_item_download_layout).getVisibility());
@@ -118,6 +132,13 @@ public class VideoDetailsTest {
         assertEquals(R.drawable.icon_downloaded,
                 shadowOf(homePage.findViewById(R.id.video_item_sector_two_image).getBackground()).getCreatedFromResId());
 
+        // A second tap while the local server is still switching to the video.
+        details.findViewById(R.id.video_details_item_stream_layout).performClick();
+        VideoServer server = VideoServer.getInstance(home);
+        long end = System.currentTimeMillis() + 5000;
+        while (ReflectionHelpers.getField(server, "mListenThread") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         click(details, R.id.video_details_item_stream_layout);
         TestHost.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent player = shadowOf(home).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -141,7 +142,9 @@ implements HttpRequestHandler, Runnable
 			e.printStackTrace();
 		}
 
-		mListenThread.interrupt();
+		// The listen loop clears mListenThread once it has ended.
+		if (mListenThread != null)
+			mListenThread.interrupt();
 	}
 
 	/**
@@ -184,7 +187,8 @@ implements HttpRequestHandler, Runnable
 			e.printStackTrace();
 		}
 
-		mListenThread.interrupt();
+		if (mListenThread != null)
+			mListenThread.interrupt();
 
 		mInstance = null;
 	}
@@ -210,8 +214,15 @@ implements HttpRequestHandler, Runnable
 
 		try
 		{
-			// Bound to loopback only. A bind failure is just logged.
+			// Bound to loopback only. A port in use is passed over for another random one; any
+			// other failure is just logged.
 			mServerSocket = new ServerSocket(mServerPort, 0, InetAddress.getByName("localhost"));
+		}
+		catch (BindException e)
+		{
+			Log.e("DRM", "Port in use: " + e.getMessage());
+			startServer();
+			return;
 		}
 		catch (Exception e)
 		{
@@ -238,7 +249,10 @@ implements HttpRequestHandler, Runnable
 				conn.bind(connection, mParams);
 
 				Thread t = new WorkerThread(mService, conn);
-				mServingThreads.add(t);
+				synchronized (this)
+				{
+					mServingThreads.add(t);
+				}
 				t.start();
 			}
 			catch (IOException e)

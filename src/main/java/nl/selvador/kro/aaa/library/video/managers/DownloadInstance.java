@@ -28,9 +28,10 @@ public class DownloadInstance implements Runnable {
 	protected long mLastUpdateIn;
 	protected long mLastUpdateOut;
 	
-	private boolean mInterrupt = false;
-	private boolean mCancel = false;
-	private boolean mLive = false;
+	// Set on other threads and read by the worker, so each read sees the latest value.
+	private volatile boolean mInterrupt = false;
+	private volatile boolean mCancel = false;
+	private volatile boolean mLive = false;
 	
 	private long mContentLength = 0;
 	
@@ -71,6 +72,7 @@ public class DownloadInstance implements Runnable {
 			mLastUpdateOut = -1;
 			mLive = true;
 			mInterrupt = false;
+			mCancel = false;
 			new Thread(this).start();
 		}
 	}
@@ -332,8 +334,8 @@ public class DownloadInstance implements Runnable {
 		long totalSize = 0;
 		
 		/**
-		 * Parses "bytes start-end/total" as int values; a value missing "/" or "-" leaves the
-		 * fields at 0.
+		 * Parses "bytes start-end/total" as long values, so files over 2 GB resume too; a value
+		 * missing "/" or "-" leaves the fields at 0.
 		 */
 		public DownloadRange(String rangeHeaderFieldValue) {
 			// Line looks like this: "bytes %start-%end/%size"
@@ -341,12 +343,12 @@ public class DownloadInstance implements Runnable {
 			String range = rangeHeaderFieldValue.substring("bytes ".length());
 			String[] chunks = range.split("/");
 			if (chunks.length > 1) {
-				totalSize = Integer.valueOf(chunks[1]);
+				totalSize = Long.valueOf(chunks[1]);
 				String byteRange = chunks[0];
 				chunks = byteRange.split("-");
 				if (chunks.length > 1) {
-					startOffset = Integer.valueOf(chunks[0]);
-					endOffset = Integer.valueOf(chunks[1]);
+					startOffset = Long.valueOf(chunks[0]);
+					endOffset = Long.valueOf(chunks[1]);
 				}
 			}
 		}

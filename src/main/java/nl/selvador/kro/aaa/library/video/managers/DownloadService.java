@@ -160,6 +160,8 @@ public class DownloadService extends Service implements IDownloadManagerListener
 	@Override
 	public void onDestroy() {
 		unregisterReceiver();
+		// The running download stops and keeps its partial file; onCreate resumes the queue.
+		mDownloads.setIdle(true);
 		Log.i("Download", "Download service stopped");
 		super.onDestroy();
 	}
@@ -228,12 +230,13 @@ public class DownloadService extends Service implements IDownloadManagerListener
     }
 
 	/**
-	 * A RemoteException for one client is logged, and the remaining clients still get the message.
+	 * Each client gets its own copy of the message, since a sent message belongs to its queue. A
+	 * RemoteException for one client is logged, and the remaining clients still get the message.
 	 */
 	public void broadcast(Message message) {
 		for (Messenger messenger : mClients) {
 			try {
-				messenger.send(message);
+				messenger.send(Message.obtain(message));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

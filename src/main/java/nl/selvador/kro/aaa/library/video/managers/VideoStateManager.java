@@ -380,10 +380,13 @@ public class VideoStateManager implements IVideoStateManager {
 	 */
 	@Override
 	public void setVideoLoadingProgress(String drmName, int percent) {
-		// Updates every matching entry, and the change is kept only in memory.
-		for (VideoContentModel tempModel : inProgress) {
-			if (tempModel.drmname.equalsIgnoreCase(drmName)) {
-				tempModel.loadingProgress = percent;
+		// Updates every matching entry, and the change is kept only in memory. The list's lock is
+		// held while iterating, as other threads add and remove entries.
+		synchronized (inProgress) {
+			for (VideoContentModel tempModel : inProgress) {
+				if (tempModel.drmname.equalsIgnoreCase(drmName)) {
+					tempModel.loadingProgress = percent;
+				}
 			}
 		}
 	}
