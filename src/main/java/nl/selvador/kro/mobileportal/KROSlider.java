@@ -85,6 +85,7 @@ public class KROSlider extends LinearLayout implements IKROSlider {
 
     slidingDrawer.setOnDrawerOpenListener(mOnDrawerOpenListener);
     slidingDrawer.setOnDrawerCloseListener(mOnDrawerCloseListener);
+    slidingDrawer.setOnDrawerScrollListener(mOnDrawerScrollListener);
   }
 
   // -------------------------------------------------------------------------

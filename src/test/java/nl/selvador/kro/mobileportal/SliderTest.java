@@ -16,15 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import nl.selvador.TestHost;
 import nl.selvador.android.library.ui.PageControl;
 import nl.selvador.kro.aaaui.application.activities.MainActivity;
+import nl.selvador.kro.mobileportal.interfaces.IKROSliderListener;
 import nl.selvador.kro.mobileportal.widget.KROSlidingDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 15: the mobile-portal slider on the home screen.
@@ -51,14 +57,25 @@ public class SliderTest {
         assertEquals("Geïnstalleerd", text(apps.getChildAt(0), R.id.app_promotion_is_installed_text));
         assertEquals("Gratis", text(apps.getChildAt(1), R.id.app_promotion_is_installed_text));
 
+        KROSlider slider = (KROSlider) home.getKROSlider();
+        IKROSliderListener body = ReflectionHelpers.getField(slider, "sliderListener");
+        List<Integer> events = new ArrayList<Integer>();
+        slider.setSliderEventListener(event -> {
+            events.add(event);
+            body.onSliderEvent(event);
+        });
         KROSlidingDrawer drawer = (KROSlidingDrawer) home.findViewById(R.id.main_sliding_drawer);
         dragHandleLeft(drawer, home.findViewById(R.id.main_slider_handle));
         TestHost.idleUntil(drawer::isOpened);
+        assertTrue(events.toString(), events.containsAll(Arrays.asList(IKROSliderListener.EVENT_SLIDER_START_SCROLL,
+                IKROSliderListener.EVENT_SLIDER_END_SCROLL, IKROSliderListener.EVENT_SLIDER_OPENED)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.slider_body_frame_layout).getVisibility());
         TestHost.idleUntil(() -> TestHost.standInStatus().getJSONArray("pages").toString()
                 .contains("\"query\":\"kro.appoverlay.android.mainscreen&category=kro&po_sitetype=plus"));
         assertEquals(1, carousel.getCurrentItem());
         TestHost.idleUntil(() -> carousel.getCurrentItem() == 2);
+        // Shown again, a page is found by its position: the one laid out in its place.
+        assertEquals(2 * carousel.getWidth(), ((View) carousel.getAdapter().instantiateItem(carousel, 2)).getLeft());
 
         touch(news.getChildAt(0).findViewById(R.id.news_open_button));
         assertEquals("http://www.kro.nl/achterdeschermen", shadowOf(home).getNextStartedActivity().getDataString());

@@ -123,11 +123,13 @@ public class ImagesAdapter extends PagerAdapter {
 
       // add item in the collection
       pagesInCollection.add(position);
+      // The position is kept as the page's tag, so the page is found again by it.
+      imageSliderLayout.setTag(position);
       ((ViewPager) collection).addView(imageSliderLayout, 0);
     }
     else {
       ViewGroup parentView = (ViewGroup) collection;
-      imageSliderLayout = parentView.getChildAt(position);
+      imageSliderLayout = parentView.findViewWithTag(position);
     }
 
     return imageSliderLayout;

@@ -370,7 +370,7 @@ public class SliderBodyFragment extends Fragment implements EIBaseApiRequestList
                 SliderBodyFragment.this.pageControl.setCurrentPage(position - 1);
             }
 
-            if (position != 0 || position != imagesAdapter.getCount() - 2) {
+            if (position != 0 && position != imagesAdapter.getCount() - 1) {
                 SliderBodyFragment.this.selectedAdapterPosition = position;
 
                 if (SliderBodyFragment.this.isSliderOpened) {

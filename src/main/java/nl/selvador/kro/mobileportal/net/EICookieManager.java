@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -108,7 +109,7 @@ public class EICookieManager {
 							String token = st.nextToken();
 							// Attributes with no '=' (or an empty name) are not stored.
 							if (token.indexOf("=") > 0) {
-								mCookieStore.put(token.substring(0, token.indexOf("=")).toLowerCase(), token.substring(
+								mCookieStore.put(token.substring(0, token.indexOf("=")).trim().toLowerCase(), token.substring(
 										token.indexOf("=") + 1, token.length()));
 							}
 						}
@@ -167,16 +168,16 @@ public class EICookieManager {
 		
 		boolean isNotExpired = true;
 		
-		// Names of days and months are parsed in the device's default locale. hh is the 12-hour
-		// clock.
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yyyy hh:mm:ss z");
+		// Names of days and months are parsed in English, as cookie dates are written, on the
+		// 24-hour clock; a date written with spaces ("01 Jan 2030") is read as the dashed form.
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
 
 	    // No stored expiry counts as not expired. An unparsable one counts as expired.
 	    if (cookieExpires != null) {
 		    Date now = new Date();
 		    Date expires;
 			try {
-				expires = sdf.parse(cookieExpires);
+				expires = sdf.parse(cookieExpires.replaceFirst("(\\d+) (\\w+) (\\d+)", "$1-$2-$3"));
 				// Expired only when now is strictly after the expiry time.
 				isNotExpired = now.compareTo(expires) > 0 ? false : true;
 			} catch (ParseException pe) {

@@ -101,8 +101,9 @@ public class EIInternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 		NetworkInfo wifiNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// Wifi always counts. Mobile data counts if roaming is allowed or if it is not roaming.
-		if (wifiNetwork.isConnected() || mobileNetwork.isConnected()) {
+		// Wifi always counts. Mobile data counts if roaming is allowed or if it is not roaming. A
+		// device without a mobile radio has no mobile network info.
+		if (wifiNetwork.isConnected() || (mobileNetwork != null && mobileNetwork.isConnected())) {
 
 			if (wifiNetwork.isConnected()) {
 				isConnected = true;

@@ -103,11 +103,11 @@ public class InternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 		NetworkInfo wifiNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// True whenever wifi or mobile data is connected, false otherwise.
-		if (wifiNetwork.isConnected() || mobileNetwork.isConnected()) {
+		// Wifi always counts. Mobile data counts if roaming is allowed or if it is not roaming. A
+		// device without a mobile radio has no mobile network info.
+		if (wifiNetwork.isConnected() || (mobileNetwork != null && mobileNetwork.isConnected())) {
 
-			if (!wifiNetwork.isConnected() && !mobileNetwork.isConnected()
-					&& (!mobileNetwork.isConnected() || mobileNetwork.isRoaming() != supportRoaming)) {
+			if (!wifiNetwork.isConnected() && !supportRoaming && mobileNetwork.isRoaming()) {
 				isConnected = false;
 			} else {
 				isConnected = true;

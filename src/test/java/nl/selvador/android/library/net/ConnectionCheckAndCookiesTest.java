@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -39,10 +40,14 @@ public class ConnectionCheckAndCookiesTest {
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertFalse(InternetConnectionCheck.isConnected(context, true));
         assertFalse(EIInternetConnectionCheck.isConnected(context, true));
+        assertFalse(nl.selvador.kro.mobileportal.net.InternetConnectionCheck.isConnected(context, true));
+        assertFalse(nl.selvador.kro.mobileportal.net.EIInternetConnectionCheck.isConnected(context, true));
 
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true, true));
         assertFalse(InternetConnectionCheck.isConnected(context, false));
         assertTrue(InternetConnectionCheck.isConnected(context, true));
+        assertFalse(nl.selvador.kro.mobileportal.net.InternetConnectionCheck.isConnected(context, false));
+        assertTrue(nl.selvador.kro.mobileportal.net.InternetConnectionCheck.isConnected(context, true));
     }
 
     @Test
@@ -51,10 +56,17 @@ public class ConnectionCheckAndCookiesTest {
         Locale.setDefault(new Locale("nl", "NL"));
         try {
             EICookieManager cookies = new EICookieManager();
-            cookies.readCookies(answer("JSESSIONID=abc; expires=Thu, 01 Jan 2099 13:00:00 GMT; path=/"));
-            assertTrue(written(cookies), written(cookies).contains("JSESSIONID=abc"));
-            cookies.readCookies(answer("JSESSIONID=abc; expires=Thu, 01-Jan-1970 13:00:00 GMT"));
-            assertEquals("", written(cookies));
+            nl.selvador.kro.mobileportal.net.EICookieManager portal = new nl.selvador.kro.mobileportal.net.EICookieManager();
+            URLConnection future = answer("JSESSIONID=abc; expires=Thu, 01 Jan 2099 13:00:00 GMT; path=/");
+            cookies.readCookies(future);
+            portal.readCookies(future);
+            assertTrue(written(cookies::writeCookies), written(cookies::writeCookies).contains("JSESSIONID=abc"));
+            assertTrue(written(portal::writeCookies), written(portal::writeCookies).contains("JSESSIONID=abc"));
+            URLConnection past = answer("JSESSIONID=abc; expires=Thu, 01-Jan-1970 13:00:00 GMT");
+            cookies.readCookies(past);
+            portal.readCookies(past);
+            assertEquals("", written(cookies::writeCookies));
+            assertEquals("", written(portal::writeCookies));
         } finally {
             Locale.setDefault(locale);
         }
@@ -81,9 +93,14 @@ public class ConnectionCheckAndCookiesTest {
         };
     }
 
-    private static String written(EICookieManager cookies) throws Exception {
+    /** The Cookie header that a cookie manager writes on a request. */
+    private static String written(CookieWriter cookies) throws Exception {
         URLConnection request = new URL("http://localhost/").openConnection();
         cookies.writeCookies(request);
         return request.getRequestProperty("Cookie");
+    }
+
+    private interface CookieWriter {
+        void writeCookies(URLConnection connection) throws IOException;
     }
 }
