@@ -86,7 +86,8 @@ public class VideoDetailsFragment extends BaseFragment implements ViewPager.OnPa
                 }
             }
 
-            transaction.commit();
+            // The activity may have saved its state already, e.g. on rotation.
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
         // This runs even when the cleanup above throws.

@@ -978,6 +978,9 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
 
             public void run() {
                 MainActivity mainActivity = (MainActivity)getActivity();
+                // The user may have left the screen while the server was preparing.
+                if (mainActivity == null)
+                    return;
                 mainActivity.setSelected(false);
 
                 Intent tostart = new Intent(Intent.ACTION_VIEW);

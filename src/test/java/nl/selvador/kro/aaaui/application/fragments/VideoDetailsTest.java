@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,10 +150,18 @@ public class VideoDetailsTest {
         }
         assertArrayEquals(plaintext(300000), played);
 
-        click(details, R.id.video_details_item_delete_layout);
+        // Leaving the screen while the server prepares the video starts no player.
+        details.findViewById(R.id.video_details_item_stream_layout).performClick();
+        home.onBackPressed();
+        long left = System.currentTimeMillis() + 1000;
+        TestHost.idleUntil(() -> System.currentTimeMillis() > left);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        View again = openDetails(0);
+        click(again, R.id.video_details_item_delete_layout);
         confirm();
         assertFalse(file.exists());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.video_details_item_download_layout).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.video_details_item_download_layout).getVisibility());
     }
 
     @Test
