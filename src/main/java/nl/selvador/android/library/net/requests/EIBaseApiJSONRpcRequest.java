@@ -49,6 +49,8 @@ public abstract class EIBaseApiJSONRpcRequest extends EIBaseApiRequest {
             URL obj = new URL(url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setConnectTimeout(5000);
+            // A server that stops answering ends the request, so later queued tasks still run.
+            con.setReadTimeout(5000);
 
             for (String header : getHeaders().keySet()) {
                 con.addRequestProperty(header, getHeaders().get(header));

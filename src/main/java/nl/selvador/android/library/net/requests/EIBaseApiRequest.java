@@ -229,6 +229,8 @@ public abstract class EIBaseApiRequest extends AsyncTask<Void,Object,EIBaseApiRe
                 con = (HttpURLConnection) obj.openConnection();
 
             con.setConnectTimeout(5000);
+            // A server that stops answering ends the request, so later queued tasks still run.
+            con.setReadTimeout(5000);
             con.setRequestMethod(getHttpMethod());
 
             for (String header : mHeaders.keySet()) {

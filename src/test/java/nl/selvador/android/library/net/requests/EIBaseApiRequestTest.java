@@ -49,6 +49,13 @@ public class EIBaseApiRequestTest implements EIBaseApiRequestListener {
             }
             received.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/stalled")) {
+                try {
+                    Thread.sleep(6500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             String answer = path.equals("/rpc-error")
                     ? "{\"jsonrpc\":\"2.0\",\"id\":1,\"error\":{\"code\":-32601,\"message\":\"Method not found\"}}"
                     : path.equals("/rpc") ? "{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":\"ok\"}" : "answer " + received.size();
@@ -86,6 +93,12 @@ public class EIBaseApiRequestTest implements EIBaseApiRequestListener {
 
         request.callUrl(request.createUrl(), false, false);
         assertEquals("[PUT &title=De+Detectives]", received.toString());
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringEndsTheRequest() {
+        Request request = new Request(base + "/stalled");
+        assertEquals(null, request.callUrl(request.createUrl(), false, false).getResponseData());
     }
 
     @Test
