@@ -204,6 +204,15 @@ public class VideoItem extends BaseJsonModel implements Parcelable
 		return sameSame;
 	}
 
+	/**
+	 * Follows equals: items with the same id share a hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return (int) (getId() ^ (getId() >>> 32));
+	}
+
 	public DownloadInfo getDownloadInfo()
 	{
 		return mDownloadInfo;

@@ -11,14 +11,21 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
 import nl.selvador.TestHost;
 import nl.selvador.android.library.ui.PageControl;
+import nl.selvador.kro.aaa.library.net.startuptask.TaskConnectionCheck;
 import nl.selvador.kro.aaaui.application.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +86,19 @@ public class StartupTest {
         assertEquals("De verdwenen schilderijen", text(firstVideo, R.id.video_item_episode_title));
         assertEquals(5, ((ViewPager) main.get().findViewById(R.id.main_videos_viewpager)).getAdapter().getCount());
         assertEquals(3, ((ViewPager) main.get().findViewById(R.id.main_tips_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aConnectionCheckThatGetsNoAnswerCountsAsOffline() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("localhost"))) {
+            TaskConnectionCheck check = new TaskConnectionCheck(RuntimeEnvironment.getApplication(),
+                    "http://localhost:" + silent.getLocalPort() + "/");
+            List<Boolean> connected = new ArrayList<Boolean>();
+            check.addListener(connected::add);
+            check.execute();
+            TestHost.idleUntil(() -> !connected.isEmpty());
+            assertEquals("[false]", connected.toString());
+        }
     }
 
     private static MainActivity home(ActivityController<MainActivity> main) {

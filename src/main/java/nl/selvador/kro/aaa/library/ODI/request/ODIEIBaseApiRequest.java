@@ -186,9 +186,9 @@ public abstract class ODIEIBaseApiRequest extends AsyncTask<Void, Object, EIBase
                 userConnection = (HttpURLConnection) url.openConnection();
             }
 
-            // Five seconds to connect. No read timeout is set, so a stalled response waits
-            // indefinitely.
+            // Five seconds to connect, and five for each read, so a stalled response ends the request.
             userConnection.setConnectTimeout(5000);
+            userConnection.setReadTimeout(5000);
 
             for (String header : mHeaders.keySet()) {
                 userConnection.addRequestProperty(header, mHeaders.get(header));
@@ -202,7 +202,7 @@ public abstract class ODIEIBaseApiRequest extends AsyncTask<Void, Object, EIBase
                 // body.
                 wr = new DataOutputStream(userConnection.getOutputStream());
                 if (mPostBody != null) {
-                    wr.writeBytes(mPostBody);
+                    wr.write(mPostBody.getBytes("UTF-8"));
                 }
                 wr.flush();
                 wr.close();

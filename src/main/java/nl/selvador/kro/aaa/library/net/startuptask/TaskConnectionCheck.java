@@ -51,6 +51,9 @@ public class TaskConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 				System.setProperty("http.keepAlive", "false");
 				URL url = new URL(urlForCheck);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				// A server that stalls counts as no connection after five seconds.
+				urlConnection.setConnectTimeout(5000);
+				urlConnection.setReadTimeout(5000);
 				urlConnection.setInstanceFollowRedirects(false);
 				inputStream = urlConnection.getInputStream();
 				inputStream.available();
