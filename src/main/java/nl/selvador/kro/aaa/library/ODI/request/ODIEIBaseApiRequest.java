@@ -151,6 +151,7 @@ public abstract class ODIEIBaseApiRequest extends AsyncTask<Void, Object, EIBase
         String responseData;
         HttpURLConnection userConnection = null;
         DataOutputStream wr;
+        if (isSslConnection()) trustEveryone();
 
         try {
 
