@@ -37,7 +37,6 @@ public class KROGoogleMessagingDataHelper implements EIGoogleCloudMessagingDataH
 	}
 
 	public String getSenderId(Context context){
-		String gcm_sender_id = context.getString(R.string.gcm_sender_id);
-		return gcm_sender_id;
+		return context.getString(R.string.gcm_sender_id);
 	}
 }

@@ -87,8 +87,8 @@ public class Utils {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        // Mode 0 is private to the app. commit writes synchronously.
-        settings = context.getSharedPreferences("ARGUMENT_CUSTOMER_INFO", 0);
+        // commit writes synchronously.
+        settings = context.getSharedPreferences("ARGUMENT_CUSTOMER_INFO", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         editor.putString("number", number);
@@ -102,7 +102,7 @@ public class Utils {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("ARGUMENT_DEVICE_UUID", 0);
+        settings = context.getSharedPreferences("ARGUMENT_DEVICE_UUID", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         editor.putString("uuid", value);
@@ -113,7 +113,7 @@ public class Utils {
         String uuid = "";
 
         SharedPreferences settings;
-        settings = context.getSharedPreferences("ARGUMENT_DEVICE_UUID", 0);
+        settings = context.getSharedPreferences("ARGUMENT_DEVICE_UUID", Context.MODE_PRIVATE);
         // An empty string means no uuid has been stored.
         uuid = settings.getString("uuid", "");
 
@@ -126,7 +126,7 @@ public class Utils {
 
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences("ARGUMENT_CUSTOMER_INFO", 0);
+        settings = context.getSharedPreferences("ARGUMENT_CUSTOMER_INFO", Context.MODE_PRIVATE);
         customerInfo[0] = settings.getString("number", "");
         customerInfo[1] = settings.getString("hash", "");
 
@@ -140,7 +140,7 @@ public class Utils {
         SharedPreferences.Editor editor;
 
         // Several flags share the "ARGUMENT_PREFERENCES" file, so their keys must stay distinct.
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("use_three_g", allow);
         editor.commit();
@@ -150,7 +150,7 @@ public class Utils {
         boolean allowThreeG;
 
         SharedPreferences settings;
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         allowThreeG = settings.getBoolean("use_three_g", false);
 
         return allowThreeG;
@@ -160,7 +160,7 @@ public class Utils {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("is_first_launch", isFirst);
         editor.commit();
@@ -170,7 +170,7 @@ public class Utils {
         boolean isFirstLaunch = false;
 
         SharedPreferences settings;
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         // Defaults to true, so every launch counts as first until setFirstLaunch(false) is stored.
         isFirstLaunch = settings.getBoolean("is_first_launch", true);
 
@@ -183,7 +183,7 @@ public class Utils {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("parent_control", allow);
         editor.commit();
@@ -193,7 +193,7 @@ public class Utils {
         boolean parentControl;
 
         SharedPreferences settings;
-        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", 0);
+        settings = context.getSharedPreferences("ARGUMENT_PREFERENCES", Context.MODE_PRIVATE);
         parentControl = settings.getBoolean("parent_control", false);
 
         return parentControl;
@@ -289,8 +289,7 @@ public class Utils {
         // as 1. Larger values show as whole MB, so 5500000 shows as 5. Negative values fall in the
         // byte branch.
         if (weightBytes <= byteInOneKb - 1) {
-            int weightBytes2 = (int)weightBytes;
-            result = String.valueOf(weightBytes2) + activity.getString(R.string.video_details_item_weight_ending_byte);
+            result = String.valueOf((int)weightBytes) + activity.getString(R.string.video_details_item_weight_ending_byte);
         } else if (weightBytes <= byteInOneMb - 1) {
             int weightKb = (int)(weightBytes / byteInOneKb);
             result = String.valueOf(weightKb) + activity.getString(R.string.video_details_item_weight_ending_kb);

@@ -17,7 +17,7 @@ import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 public class EIBaseApi implements EIBaseApiRequestListener {
 
 	private List<EIBaseApiRequest> requestQueue = Collections.synchronizedList(new LinkedList<EIBaseApiRequest>());
-	private boolean isTaskIsRunning = false;
+	private boolean isTaskRunning = false;
 	private EICookieManager cookieManager = new EICookieManager();
 	private Context mContext;
 
@@ -57,17 +57,17 @@ public class EIBaseApi implements EIBaseApiRequestListener {
 
 	private void runNextRequest() {
 		// At most one request executes at a time. The flag is cleared only in requestReady.
-		if (!isTaskIsRunning) {
+		if (!isTaskRunning) {
 			EIBaseApiRequest request = takeRequest();
 			if (request != null) {
-				isTaskIsRunning = true;
+				isTaskRunning = true;
 				request.execute();
 			}
 		}
 	}
 
 	public void requestReady() {
-		isTaskIsRunning = false;
+		isTaskRunning = false;
 		runNextRequest();
 	}
 

@@ -108,10 +108,9 @@ public class EICookieManager {
 		try {
 			conn.setRequestProperty("Cookie", sb.toString());
 		} catch (IllegalStateException e) {
-			IOException ioe = new IOException(
+			throw new IOException(
 					"Illegal State! Cookies cannot be set on a URLConnection that is already connected. "
 							+ "Only call setCookies(java.net.URLConnection) AFTER calling java.net.URLConnection.connect().");
-			throw ioe;
 		}
 	}
 

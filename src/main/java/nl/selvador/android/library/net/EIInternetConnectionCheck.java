@@ -89,7 +89,7 @@ public class EIInternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 		if (wifi.isConnected() || (mobile != null && mobile.isConnected())) {
 			result = wifi.isConnected()
 					|| (supportRoaming && mobile.isConnected())
-					|| (!supportRoaming && mobile.isConnected() && !mobile.isRoaming()) ? true : false;
+					|| (!supportRoaming && mobile.isConnected() && !mobile.isRoaming());
 		}
 		return result;
 	}

@@ -93,7 +93,7 @@ public class InternetConnectionCheck extends AsyncTask<Void, Void, Boolean> {
 		// not roaming. A device without a mobile radio has no mobile network info.
 		if (wifi.isConnected() || (mobile != null && mobile.isConnected())) {
 			result = wifi.isConnected()
-					|| (mobile.isConnected() && (supportRoaming || !mobile.isRoaming())) ? true : false;
+					|| (mobile.isConnected() && (supportRoaming || !mobile.isRoaming()));
 		}
 		return result;
 	}

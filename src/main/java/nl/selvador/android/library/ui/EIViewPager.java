@@ -44,7 +44,7 @@ public class EIViewPager extends ViewPager
 	{
 		Log.d("EIPage", "Touches: " + ev.getPointerCount() + ", event: " + ev.getAction() + ", slide: " + mSlidable);
 
-		boolean isHandeld = false;
+		boolean isHandled = false;
 
 		// This counts the fingers still down after the event.
 		switch(ev.getActionMasked())
@@ -101,10 +101,10 @@ public class EIViewPager extends ViewPager
 
 		if (mSlidable && mGrabbed)
 		{
-			isHandeld = super.onInterceptTouchEvent(ev);
+			isHandled = super.onInterceptTouchEvent(ev);
 		}
 
-		return isHandeld;
+		return isHandled;
     }
 
 	@Override

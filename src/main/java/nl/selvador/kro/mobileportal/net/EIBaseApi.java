@@ -24,7 +24,7 @@ public class EIBaseApi implements EIBaseApiRequestListener {
 	/**
 	 * A flag to indicate that a request is running, only one at a time
 	 */
-	private boolean isTaskIsRunning;
+	private boolean isTaskRunning;
 
 	/**
 	 * The cookie manager that stores the cookies
@@ -45,7 +45,7 @@ public class EIBaseApi implements EIBaseApiRequestListener {
 		// Every add, take and remove also locks this list, so a take's get and remove happen as
 		// one step.
 		this.requestQueue = Collections.synchronizedList(new LinkedList<EIBaseApiRequest>());;
-		this.isTaskIsRunning = false;
+		this.isTaskRunning = false;
 		this.cookieManager = new EICookieManager();
 		this.listeners = new ArrayList<EIBaseApiRequestListener>();
 		this.context = context;
@@ -103,14 +103,14 @@ public class EIBaseApi implements EIBaseApiRequestListener {
 	 * Runs the next in line
 	 */
 	private void runNextRequest() {
-		if (!isTaskIsRunning) {
+		if (!isTaskRunning) {
 
 			EIBaseApiRequest newRequest = takeRequest();
 
 			if (newRequest != null) {
 				// Set before execute() so that any runNextRequest call made while this request
 				// runs leaves the queue alone.
-				isTaskIsRunning = true;
+				isTaskRunning = true;
 				newRequest.execute();
 
 			}
@@ -125,7 +125,7 @@ public class EIBaseApi implements EIBaseApiRequestListener {
 	public void requestReady() {
 		// Only the finish callbacks clear this flag. A request that never reaches one of them
 		// blocks the queue for good.
-		isTaskIsRunning = false;
+		isTaskRunning = false;
 		runNextRequest();
 
 	}

@@ -24,7 +24,7 @@ public abstract class EIBaseApiJSONRpcRequest extends EIBaseApiRequest {
     protected EIBaseApiJSONRpcRequest(EIBaseApi api, Context context, int id) {
         super(api, context);
         this.id = id;
-        setHttpMethod("POST");
+        setHttpMethod(HTTPMETHOD_POST);
         mParams = new HashMap<String, Object>();
     }
 
