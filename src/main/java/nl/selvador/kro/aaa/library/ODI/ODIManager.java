@@ -59,12 +59,12 @@ public class ODIManager {
     }
 
     public void loadVideoUrl(ODIUrlInfo urlInfo, final Runnable runnable) {
-        final ODIVideoInfoRequest request2 = new ODIVideoInfoRequest(urlInfo);
-        request2.start(new Runnable() {
+        final ODIVideoInfoRequest videoInfoRequest = new ODIVideoInfoRequest(urlInfo);
+        videoInfoRequest.start(new Runnable() {
             @Override
             public void run() {
-                if (request2.isSuccess()) {
-                    mVideoUrl = request2.getVideoInfo().getUrl();
+                if (videoInfoRequest.isSuccess()) {
+                    mVideoUrl = videoInfoRequest.getVideoInfo().getUrl();
                 } else {
                     mVideoUrl = "";
                 }

@@ -15,6 +15,8 @@ import nl.selvador.android.library.crypt.MD5;
 import nl.selvador.kro.aaa.library.models.TipItem;
 import nl.selvador.kro.aaa.library.models.VideoContentModel;
 import nl.selvador.kro.aaa.library.models.VideoItem;
+import nl.selvador.kro.aaa.library.net.requests.GetTipsApiRequest;
+import nl.selvador.kro.aaa.library.net.requests.GetVideosApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class CachingManager {
     public static List<VideoItem> readVideosList(Context context) {
         // The identifier must match the one in saveVideosList exactly, since both hash it into the
         // same file name. The file must hold a top-level JSON array.
-        String json = readCache(context, getCacheName("videos?limit=2000&page=1"));
+        String json = readCache(context, getCacheName(GetVideosApiRequest.REQUEST_IDENTIFIER_GET_VIDEOS));
 
         ArrayList<VideoItem> videosList = new ArrayList<VideoItem>();
 
@@ -66,7 +68,7 @@ public class CachingManager {
     public static ArrayList<TipItem> readTipItems(Context context) {
         // The tips file must hold a JSON object whose "results" field is the array. Without
         // "results", parsing stops and an empty list is returned.
-        String json = readCache(context, getCacheName("tips?limit=2000&page=1"));
+        String json = readCache(context, getCacheName(GetTipsApiRequest.REQUEST_IDENTIFIER_GET_TIPS));
 
         ArrayList<TipItem> tipList = new ArrayList<TipItem>();
 
@@ -102,7 +104,7 @@ public class CachingManager {
 
         }
 
-        saveResponse(context, "videos?limit=2000&page=1", videosJA.toString());
+        saveResponse(context, GetVideosApiRequest.REQUEST_IDENTIFIER_GET_VIDEOS, videosJA.toString());
     }
 
     public static void saveAlreadyHave(Context context, List<VideoContentModel> alreadyHave) {

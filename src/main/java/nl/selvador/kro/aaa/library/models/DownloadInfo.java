@@ -79,8 +79,8 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(getDownloadLowQuality());
-        dest.writeString(getDownloadHighQuality());
+        dest.writeString(getUrlLowQuality());
+        dest.writeString(getUrlHighQuality());
         dest.writeLong(getSizeLowQuality());
         dest.writeLong(getSizeHighQuality());
         dest.writeString(getDateStart());
@@ -102,8 +102,8 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
         HashMap<String, Object> pairs = new HashMap<String, Object>();
         // Keys mirror those read in parseJson, so createJson output parses back into the same
         // fields.
-        pairs.put("low_quality", getDownloadLowQuality());
-        pairs.put("high_quality", getDownloadHighQuality());
+        pairs.put("low_quality", getUrlLowQuality());
+        pairs.put("high_quality", getUrlHighQuality());
         pairs.put("size_low_quality", getSizeLowQuality());
         pairs.put("size_high_quality", getSizeHighQuality());
         pairs.put("date_start", getDateStart());
@@ -125,9 +125,9 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
         // If the chosen quality has an empty URL, the choice switches to the other one. When both
         // URLs are empty it still switches, so the result is the opposite of the screen-based
         // choice.
-        if (mUseLowQuality && getDownloadLowQuality().length() == 0) {
+        if (mUseLowQuality && getUrlLowQuality().length() == 0) {
             mUseLowQuality = false;
-        } else if (!mUseLowQuality && getDownloadHighQuality().length() == 0) {
+        } else if (!mUseLowQuality && getUrlHighQuality().length() == 0) {
             mUseLowQuality = true;
         }
     }
@@ -137,7 +137,7 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
      * the high quality values.
      */
     public String getDownloadUrl() {
-        return mUseLowQuality ? getDownloadLowQuality() : getDownloadHighQuality();
+        return mUseLowQuality ? getUrlLowQuality() : getUrlHighQuality();
     }
 
     public long getDownloadSize() {
@@ -148,7 +148,7 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
     // GETTERS & SETTERS
     // ----------------------------------------------------------------
 
-    private String getDownloadLowQuality() {
+    private String getUrlLowQuality() {
         return this.mUrlLowQuality;
     }
 
@@ -156,7 +156,7 @@ public class DownloadInfo extends BaseJsonModel implements Parcelable {
         this.mUrlLowQuality = downloadLowQuality;
     }
 
-    private String getDownloadHighQuality() {
+    private String getUrlHighQuality() {
         return this.mUrlHighQuality;
     }
 

@@ -196,12 +196,12 @@ public class VideoItem extends BaseJsonModel implements Parcelable
 	@Override
 	public boolean equals(Object object)
 	{
-		boolean sameSame = super.equals(object);
-		if (!sameSame && object instanceof VideoItem)
+		boolean equal = super.equals(object);
+		if (!equal && object instanceof VideoItem)
 		{
-			sameSame = ((VideoItem) object).getId() == getId() ? true : false;
+			equal = ((VideoItem) object).getId() == getId();
 		}
-		return sameSame;
+		return equal;
 	}
 
 	/**

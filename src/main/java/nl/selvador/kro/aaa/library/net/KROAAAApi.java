@@ -81,7 +81,7 @@ public class KROAAAApi extends EIBaseApi
 		return task;
 	}
 	
-	public EIBaseApiRequest logPage(int pPageName)
+	public EIBaseApiRequest logPage(int pPageNumber)
 	{
 		// For example, "application/detective" becomes "detective" and then "detectives". Other
 		// suffixes pass through with only the "application/" part removed.
@@ -91,7 +91,7 @@ public class KROAAAApi extends EIBaseApi
 			application = "detectives";
 		}
 		
-		EIBaseApiRequest task = new SiteStatRequest(this, getContext(), application, pPageName);
+		EIBaseApiRequest task = new SiteStatRequest(this, getContext(), application, pPageNumber);
 		pushTask(task);
 		return task;
 	}

@@ -20,7 +20,7 @@ public class SiteStatRequest extends EIBaseApiRequest {
 	public SiteStatRequest(EIBaseApi api, Context context, String appName, int pageNumber) {
 		super(api, context);
 
-		setHttpMethod("GET");
+		setHttpMethod(HTTPMETHOD_GET);
 
 		this.pageNumber = pageNumber;
 		this.mAppName = appName;

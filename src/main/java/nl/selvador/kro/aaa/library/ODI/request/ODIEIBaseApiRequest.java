@@ -151,7 +151,7 @@ public abstract class ODIEIBaseApiRequest extends AsyncTask<Void, Object, EIBase
         String responseData;
         HttpURLConnection userConnection = null;
         DataOutputStream wr;
-        if (isSslConnection()) trustEveryone();
+        if (isSslConnection()) installDefaultSslContext();
 
         try {
 
@@ -279,7 +279,7 @@ public abstract class ODIEIBaseApiRequest extends AsyncTask<Void, Object, EIBase
      * Installs a TLS socket factory backed by the platform's default trust store,
      * so server certificates and host names are still verified.
      */
-    public void trustEveryone() {
+    public void installDefaultSslContext() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, new SecureRandom());

@@ -49,9 +49,7 @@ public class ODIUrlRequest extends ODIEIBaseApiRequest {
     }
 
     private String calculateSecret(String hash) {
-        String result;
-        result = MD5.stringToMD5(hash);
-        return result;
+        return MD5.stringToMD5(hash);
     }
 
     private Runnable mRunnable;

@@ -21,21 +21,21 @@ public class GetVideoStreamApiRequest extends KROAAABaseApiRequest {
 
 
     /**
-     * cutomerHash must not be null because its length is read. An empty hash sends no
+     * customerHash must not be null because its length is read. An empty hash sends no
      * customer_hash parameter.
      */
-    public GetVideoStreamApiRequest(EIBaseApi api, Context context, String apiSuffix, String cutomerHash, String videoId) {
+    public GetVideoStreamApiRequest(EIBaseApi api, Context context, String apiSuffix, String customerHash, String videoId) {
         super(api, context, apiSuffix);
 
         // Replaces the GET set by the base constructor, so it has to come after super.
-        setHttpMethod("POST");
+        setHttpMethod(HTTPMETHOD_POST);
 
         // The video id makes the identifier, and so the URL path, unique per video, e.g.
         // "videos/stream/42".
         mRequestIdentifier = "videos/stream/" + videoId;
 
-        if (cutomerHash.length() > 0) {
-            getParams().put("customer_hash", cutomerHash);
+        if (customerHash.length() > 0) {
+            getParams().put("customer_hash", customerHash);
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class KROAAABaseApiRequest extends EIBaseApiRequest {
         super(api, context);
 
         mApiSuffix = apiSuffix;
-        setHttpMethod("GET");
+        setHttpMethod(HTTPMETHOD_GET);
     }
 
 

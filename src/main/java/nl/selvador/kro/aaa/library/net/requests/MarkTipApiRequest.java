@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MarkTipApiRequest extends KROAAABaseApiRequest {
 
-    public static final String REQUEST_MARK_VIDEO_STREAM = "mark/tip";
+    public static final String REQUEST_MARK_TIP = "mark/tip";
 
     private String mRequestIdentifier;
     private MarkItem mItem;
@@ -24,7 +24,7 @@ public class MarkTipApiRequest extends KROAAABaseApiRequest {
         super(api, context, apiSuffix);
 
         // Must follow super, which sets GET.
-        setHttpMethod("POST");
+        setHttpMethod(HTTPMETHOD_POST);
 
         // The tip id becomes the last path segment, e.g. "mark/tip/7".
         mRequestIdentifier = "mark/tip/" + tipId;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MarkVideoApiRequest extends KROAAABaseApiRequest {
 
-    public static final String REQUEST_MARK_VIDEO_STREAM = "mark/video";
+    public static final String REQUEST_MARK_VIDEO = "mark/video";
 
     private String mRequestIdentifier;
     private MarkItem mItem;
@@ -24,7 +24,7 @@ public class MarkVideoApiRequest extends KROAAABaseApiRequest {
         super(api, context, apiSuffix);
 
         // Must follow super, which sets GET.
-        setHttpMethod("POST");
+        setHttpMethod(HTTPMETHOD_POST);
 
         // The video id becomes the last path segment, e.g. "mark/video/42".
         mRequestIdentifier = "mark/video/" + videoId;

@@ -27,7 +27,7 @@ public class RegisterCustomerApiRequest extends KROAAABaseApiRequest {
         super(api, context, apiSuffix);
 
         // Must follow super, which sets GET.
-        setHttpMethod("POST");
+        setHttpMethod(HTTPMETHOD_POST);
 
         mRequestIdentifier = REQUEST_IDENTIFIER_REGISTER_CUSTOMER;
 

@@ -55,7 +55,7 @@ public class TaskGetTips extends BaseStartupAPITask implements EIBaseApiRequestL
 	public void onApiRequestFinishedSuccessful(String requestIdentifier, EIBaseApiResponse response, EIBaseApiRequest request, Object... returnValues) {
 		// The shared API reports every request to all its listeners; only the tips request is
 		// handled here.
-		if (requestIdentifier.compareTo("tips?limit=2000&page=1") == 0) {
+		if (requestIdentifier.compareTo(GetTipsApiRequest.REQUEST_IDENTIFIER_GET_TIPS) == 0) {
 			// A matching response always replaces the list, leaving it empty when no TipItem
 			// values came back.
 			mTipItemsList = new ArrayList<TipItem>();
@@ -66,7 +66,7 @@ public class TaskGetTips extends BaseStartupAPITask implements EIBaseApiRequestL
 				}
 				// Cached only when at least one tip was parsed, so an empty result never
 				// overwrites a stored response.
-				CachingManager.saveResponse(getContext().getApplicationContext(), "tips?limit=2000&page=1", response.getResponseData());
+				CachingManager.saveResponse(getContext().getApplicationContext(), GetTipsApiRequest.REQUEST_IDENTIFIER_GET_TIPS, response.getResponseData());
 			}
 		}
 	}

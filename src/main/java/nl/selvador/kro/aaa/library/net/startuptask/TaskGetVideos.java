@@ -54,7 +54,7 @@ public class TaskGetVideos extends BaseStartupAPITask implements EIBaseApiReques
 	public void onApiRequestFinishedSuccessful(String requestIdentifier, EIBaseApiResponse response, EIBaseApiRequest request, Object... returnValues) {
 		// Every request on the shared API reaches this listener; only the videos request is
 		// handled.
-		if (requestIdentifier.compareTo("videos?limit=2000&page=1") == 0) {
+		if (requestIdentifier.compareTo(GetVideosApiRequest.REQUEST_IDENTIFIER_GET_VIDEOS) == 0) {
 			// A matching response always replaces the list, leaving it empty when no VideoItem
 			// values came back.
 			mVideoItemsList = new ArrayList<VideoItem>();
