@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class TipItem extends BaseJsonModel implements Parcelable {
 
     /**
-     * Starts with a fresh VideoItem, so getUnikName and the parcel code have a video to read even
+     * Starts with a fresh VideoItem, so getUniqueName and the parcel code have a video to read even
      * when the JSON had none.
      */
     private VideoItem mVideoItem = new VideoItem();
@@ -162,7 +162,7 @@ public class TipItem extends BaseJsonModel implements Parcelable {
      * "Tip", id 5 and video id 7 hash the string "Tip57". A change in any of the three gives a
      * different name.
      */
-    public String getUnikName() {
+    public String getUniqueName() {
         // MD5 of title, tip id and video id.
         return MD5.stringToMD5(mTitle + mId + mVideoItem.getId());
     }

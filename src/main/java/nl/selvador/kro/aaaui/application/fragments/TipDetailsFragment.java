@@ -191,9 +191,9 @@ public class TipDetailsFragment extends BaseFragment implements ViewPager.OnPage
 	
 	private void updateView(TipItem item) {
 		Intent intent = new Intent("ACTION_NEW_TIP_CHANGED");
-		// The extra key is the tip's getUnikName value, so each page's receiver reacts only to its
+		// The extra key is the tip's getUniqueName value, so each page's receiver reacts only to its
 		// own tip.
-		intent.putExtra(item.getUnikName(), true);
+		intent.putExtra(item.getUniqueName(), true);
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 	

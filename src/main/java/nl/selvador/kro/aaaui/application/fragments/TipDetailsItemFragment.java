@@ -59,7 +59,7 @@ public class TipDetailsItemFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getExtras() != null 
-					&& intent.getExtras().getBoolean(mTip.getUnikName(), false)
+					&& intent.getExtras().getBoolean(mTip.getUniqueName(), false)
 					&& mIsNew.getVisibility() == TextView.VISIBLE)
 						updateViewsVisibility(mTip);
 		}

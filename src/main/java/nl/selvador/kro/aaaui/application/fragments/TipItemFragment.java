@@ -223,7 +223,7 @@ public class TipItemFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // A broadcast only counts when its extras flag this tip's unik name as true. A badge
             // that is already hidden is never rechecked.
-            if (intent.getExtras() != null && intent.getExtras().getBoolean(mTip.getUnikName(), false)) {
+            if (intent.getExtras() != null && intent.getExtras().getBoolean(mTip.getUniqueName(), false)) {
                 if (mIsNew.getVisibility() == View.VISIBLE) {
                     updateStatusView();
                 }

@@ -343,7 +343,6 @@ implements HttpRequestHandler, Runnable
 		{
 			Header range = rangeheader[0];
 
-			range.getElements();
 			HeaderElement[] rangeargs = range.getElements();
 
 			for (HeaderElement element : rangeargs)
@@ -363,17 +362,17 @@ implements HttpRequestHandler, Runnable
 							throw new ProtocolException();
 						}
 
-						long value1 = Long.parseLong(pair[0]);
-						long value2 = (pair.length == 2) ? Long.parseLong(pair[1]) : (filesize - 1);
+						long rangeStart = Long.parseLong(pair[0]);
+						long rangeEnd = (pair.length == 2) ? Long.parseLong(pair[1]) : (filesize - 1);
 						// The end must be strictly greater than the start and below filesize.
-						if (value1 < 0 || value2 >= filesize || value2 <= value1)
+						if (rangeStart < 0 || rangeEnd >= filesize || rangeEnd <= rangeStart)
 						{
 							Log.e("DRM", "Hacking attempt: " + element.getValue());
 							throw new ProtocolException();
 						}
 
-						start = value1;
-						contentlength = (value2 - value1 + 1);
+						start = rangeStart;
+						contentlength = (rangeEnd - rangeStart + 1);
 						httpResponse.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
 						httpResponse.setReasonPhrase("Partial content");
 					}

@@ -233,9 +233,9 @@ public class DownloadInstance implements Runnable {
 			// Copy bytes from input to output stream
 
 			byte[] data = new byte[buffersize];
-			int x = 0;
+			int bytesRead = 0;
 			// Buffersize amount of bytes are read from input in each iteration
-			while((x=in.read(data, 0, buffersize)) >= 0) {
+			while((bytesRead=in.read(data, 0, buffersize)) >= 0) {
 				// When a download is stopped or cancelled from another thread,
 				// this download is stopped
 				mStatus = Status.DOWNLOADING;
@@ -259,13 +259,13 @@ public class DownloadInstance implements Runnable {
 					return;
 				}
 				try {
-					bout.write(data, 0, x);
+					bout.write(data, 0, bytesRead);
 				} catch (IOException ex) {
 					// Write failures become OutputWriteException so they can be told apart from
 					// network IOExceptions.
 					throw new OutputWriteException();
 				}
-				downloaded += x;
+				downloaded += bytesRead;
 	            // Masking the low 18 bits posts one update each time the total crosses a
 	            // 262144-byte boundary, e.g. 250000 to 300000 posts, 300000 to 360000 does not.
 	            if ((mLastUpdateIn & ~262143) != (downloaded & ~262143)) {

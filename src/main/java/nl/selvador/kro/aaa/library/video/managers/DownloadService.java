@@ -103,8 +103,8 @@ public class DownloadService extends Service implements IDownloadManagerListener
             case MSG_SET_WIFI_ONLY:
                 // When loadThreeGPermission returns true, downloads resume. When it returns false
                 // and Wi-Fi is neither connected nor connecting, they pause.
-                boolean wifiOnly = Utils.loadThreeGPermission(DownloadService.this);
-                if (wifiOnly) {
+                boolean allowThreeG = Utils.loadThreeGPermission(DownloadService.this);
+                if (allowThreeG) {
                     if (mDownloads.isIdle()) {
                         mDownloads.setIdle(false);
                     }
@@ -256,15 +256,15 @@ public class DownloadService extends Service implements IDownloadManagerListener
             switch(extraWifiState){
                 case WifiManager.WIFI_STATE_DISABLED:
                     Log.i("Download", "WIFI_STATE_DISABLED");
-                    boolean wifiOnly = Utils.loadThreeGPermission(DownloadService.this);
-                    if (!wifiOnly && !mDownloads.isIdle()) {
+                    boolean allowThreeG = Utils.loadThreeGPermission(DownloadService.this);
+                    if (!allowThreeG && !mDownloads.isIdle()) {
                         mDownloads.setIdle(true);
                     }
                     break;
                 case WifiManager.WIFI_STATE_DISABLING:
                     Log.i("Download", "WIFI_STATE_DISABLING");
-                    wifiOnly = Utils.loadThreeGPermission(DownloadService.this);
-                    if (!wifiOnly && !mDownloads.isIdle()) {
+                    allowThreeG = Utils.loadThreeGPermission(DownloadService.this);
+                    if (!allowThreeG && !mDownloads.isIdle()) {
                         mDownloads.setIdle(true);
                     }
                     break;

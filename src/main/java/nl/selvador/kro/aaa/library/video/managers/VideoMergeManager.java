@@ -114,9 +114,9 @@ public class VideoMergeManager implements IVideoMergeManager {
 			try {
 				JSONArray inProgressArray = new JSONArray(inProgressJSON);
 				for (int i = 0; i < inProgressArray.length(); i++) {
-					JSONObject alreadyHaveObject = inProgressArray.getJSONObject(i);
+					JSONObject inProgressObject = inProgressArray.getJSONObject(i);
 					VideoContentModel tempModel = new VideoContentModel();
-					tempModel.parseJson(alreadyHaveObject);
+					tempModel.parseJson(inProgressObject);
 					inProgress.add(tempModel);
 				}
 			} catch (JSONException e) {

@@ -255,8 +255,8 @@ public class VideoStateManager implements IVideoStateManager {
 		for (String watchedItem : watchedTipsIds) {
 			boolean foundItem = false;
 			for (TipItem tipItem : newTipsList) {
-				String videoId = tipItem.getUnikName();
-				if (watchedItem.equals(videoId)) {
+				String tipId = tipItem.getUniqueName();
+				if (watchedItem.equals(tipId)) {
 					foundItem = true;
 					break;
 				}
@@ -292,9 +292,9 @@ public class VideoStateManager implements IVideoStateManager {
 	 */
 	@Override
 	public void addTipToWatched(Context context, TipItem item) {
-		String uniqName = item.getUnikName();
-		if (!watchedTipsIds.contains(uniqName)) {
-			watchedTipsIds.add(uniqName);
+		String uniqueName = item.getUniqueName();
+		if (!watchedTipsIds.contains(uniqueName)) {
+			watchedTipsIds.add(uniqueName);
 			saveTipWatchedList(context);
 			newTipsCount--;
 		}
@@ -480,7 +480,7 @@ public class VideoStateManager implements IVideoStateManager {
 	 */
 	@Override
 	public boolean isNew(Context context, TipItem item) {
-		return !watchedTipsIds.contains(item.getUnikName());
+		return !watchedTipsIds.contains(item.getUniqueName());
 	}
 
 	/*
