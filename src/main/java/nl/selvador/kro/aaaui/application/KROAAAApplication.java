@@ -83,8 +83,8 @@ public class KROAAAApplication extends Application {
     	return mCustomerInfo[1];
     }
     
-    public void setCustomerNumber(String uuid) {
-    	mCustomerInfo[0] = uuid;
+    public void setCustomerNumber(String customerNumber) {
+    	mCustomerInfo[0] = customerNumber;
     }
 
     public void setCustomerHash(String hash) {
@@ -94,7 +94,7 @@ public class KROAAAApplication extends Application {
     /**
      * Persists both slots. The setters only change memory until this is called.
      */
-    public void saveUuid() {
+    public void saveCustomerInfo() {
     	Utils.saveCustomerInfo(this, mCustomerInfo[0], mCustomerInfo[1]);
     }
     

@@ -38,6 +38,7 @@ import nl.selvador.kro.aaa.library.models.VideoItem;
 import nl.selvador.kro.aaa.library.net.KROAAAApi;
 import nl.selvador.kro.aaa.library.net.startuptask.TaskGetTips;
 import nl.selvador.kro.aaa.library.net.startuptask.TaskGetVideos;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
 import nl.selvador.kro.aaa.library.video.managers.DownloadService;
 import nl.selvador.kro.aaa.library.video.managers.IVideoManager;
 import nl.selvador.kro.aaa.library.video.managers.IVideoStateManager;
@@ -122,10 +123,10 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = new Messenger(service);
             try {
-                // Code 1 goes out first with our replyTo, before any other message on this
+                // Registration goes out first with our replyTo, before any other message on this
                 // connection. The resume request is repeated here because onResume may have run
                 // while mService was still null.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, DownloadService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mServiceListener;
                 mService.send(msg);
 
@@ -221,7 +222,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
         refreshInterface();
 
         // Log this page view
-        KROAAAApi.getInstance(this, getString(R.string.api_suffix)).logPage(1);
+        KROAAAApi.getInstance(this, getString(R.string.api_suffix)).logPage(SiteStatRequest.MAIN_SCREEN);
 
         mActivitySelected = true;
     }
@@ -424,7 +425,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
         VideoContentModel model = VideoStateManager.createContentModel(getApplicationContext(), modelToLoad);
 
         beginDownload(model);
-        Message m = Message.obtain(null, 6);
+        Message m = Message.obtain(null, DownloadService.MSG_DOWNLOADSTATUS);
         Bundle b = new Bundle();
         b.putString("name", model.drmname);
         m.setData(b);
@@ -434,14 +435,14 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     @Override
     public void deleteVideo(VideoItem modelToDelete) {
 
-        // Removes the file and the "already have" record locally, then sends the same code 6
+        // Removes the file and the "already have" record locally, then sends the same status
         // notification so matching listeners refresh.
         VideoContentModel model = VideoStateManager.createContentModel(getApplicationContext(), modelToDelete);
 
         mVideoStateManager.deleteFile(this, model);
         mVideoStateManager.removeFromAlreadyHave(this, model);
 
-        Message m = Message.obtain(null, 6);
+        Message m = Message.obtain(null, DownloadService.MSG_DOWNLOADSTATUS);
         Bundle b = new Bundle();
         b.putString("name", model.drmname);
         m.setData(b);
@@ -485,7 +486,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
 
     // Download stuff
     private void displayDownloadException(Message msg) {
-        // The message content is not read; every code 9 reply shows the no-disk-space dialog.
+        // The message content is not read; every no-disk-space reply shows the no-disk-space dialog.
         Dialog d = KRODialogManager.createAlertErrorDialog(this, R.string.app_dialog_error_no_diskspace_message);
         d.show();
     }
@@ -501,11 +502,11 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     void doUnbindService() {
         if (mIsBound) {
             Log.i("DRM", "Unbinding download service");
-            // Code 2 with our replyTo is sent only while connected, and before unbinding so it
+            // Unregistering with our replyTo is sent only while connected, and before unbinding so it
             // still reaches the service.
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, DownloadService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mServiceListener;
                     mService.send(msg);
                 } catch (RemoteException e) {}
@@ -517,7 +518,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
 
     private void tryResumeDownload() {
 
-        Message msg = Message.obtain(null, 7);
+        Message msg = Message.obtain(null, DownloadService.MSG_TRY_RESUME_DOWNLOAD);
 
         try {
             if (mService != null) {
@@ -538,7 +539,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
         // Requests made while not bound or not yet connected are dropped, not queued.
         if (mIsBound && mService != null) {
             try {
-                Message msg = Message.obtain(null, 3);
+                Message msg = Message.obtain(null, DownloadService.MSG_ADD);
                 msg.replyTo = mServiceListener;
                 Bundle b = new Bundle();
                 // The model travels as a JSON string. On a JSONException it is logged and nothing
@@ -557,7 +558,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     private void cancelDownload(VideoContentModel m) {
         if (mIsBound && mService != null) {
             try {
-                Message msg = Message.obtain(null, 4);
+                Message msg = Message.obtain(null, DownloadService.MSG_REMOVE);
                 msg.replyTo = mServiceListener;
                 Bundle b = new Bundle();
                 b.putString("model", m.createJson());
@@ -574,7 +575,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     private void sendWifiOnly(boolean wifiOnly) {
         if (mIsBound && mService != null) {
             try {
-                Message msg = Message.obtain(null, 8);
+                Message msg = Message.obtain(null, DownloadService.MSG_SET_WIFI_ONLY);
                 msg.replyTo = mServiceListener;
                 Bundle b = new Bundle();
 
@@ -640,15 +641,15 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     private class IncomingHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // The handler's message is recycled after handleMessage returns, so codes 5 to 7 are
+            // The handler's message is recycled after handleMessage returns, so completion, status and progress messages are
             // forwarded as copies.
             switch (msg.what) {
-                case 5:
-                case 6:
-                case 7:
+                case DownloadService.MSG_DOWNLOADCOMPLETE:
+                case DownloadService.MSG_DOWNLOADSTATUS:
+                case DownloadService.MSG_DOWNLOADPROGRESS:
                     broadcast(Message.obtain(msg));
                     break;
-                case 9:
+                case DownloadService.MSG_EXCEPTION_NO_DISKSPACE:
                     displayDownloadException(msg);
                     break;
                 default:

@@ -22,6 +22,7 @@ import nl.selvador.kro.aaa.library.net.KROAAAApi;
 import nl.selvador.kro.aaa.library.net.startuptask.TaskConnectionCheck;
 import nl.selvador.kro.aaa.library.net.startuptask.TaskGetTips;
 import nl.selvador.kro.aaa.library.net.startuptask.TaskGetVideos;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
 import nl.selvador.kro.aaa.library.video.managers.IVideoMergeManager;
 import nl.selvador.kro.aaa.library.video.managers.VideoMergeManager;
 import nl.selvador.kro.aaaui.application.R;
@@ -108,7 +109,7 @@ public class SplashscreenActivity extends Activity implements StartupManager.OnS
   {
     if(isConnected)
     {
-      KROAAAApi.getInstance(this, getString(R.string.api_suffix)).logPage(0);
+      KROAAAApi.getInstance(this, getString(R.string.api_suffix)).logPage(SiteStatRequest.SPLASH_SCREEN);
 
       // let's run initial startup tasks
       if(!runStartupTasks())

@@ -20,6 +20,8 @@ import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 import nl.selvador.android.library.ui.NavigationBar;
 import nl.selvador.kro.aaa.library.models.RegisterCustomerItem;
 import nl.selvador.kro.aaa.library.net.KROAAAApi;
+import nl.selvador.kro.aaa.library.net.requests.RegisterCustomerApiRequest;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
 import nl.selvador.kro.aaaui.application.KROAAAApplication;
 import nl.selvador.kro.aaaui.application.R;
 import nl.selvador.kro.aaaui.application.managers.KRODialogManager;
@@ -70,7 +72,7 @@ public class MembershipFragment extends BaseFragment implements EIBaseApiRequest
     initWidgets(rootView);
     initListeners();
 
-    KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(5);
+    KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(SiteStatRequest.LOGIN_SCREEN);
 
     return rootView;
   }
@@ -98,7 +100,7 @@ public class MembershipFragment extends BaseFragment implements EIBaseApiRequest
   {
     // The shared API reports every request to its listeners, so only the register/customer path is
     // handled here.
-    if(apiPath.compareTo("register/customer") == 0)
+    if(apiPath.compareTo(RegisterCustomerApiRequest.REQUEST_IDENTIFIER_REGISTER_CUSTOMER) == 0)
     {
       showProgressDialog(true);
     }
@@ -112,7 +114,7 @@ public class MembershipFragment extends BaseFragment implements EIBaseApiRequest
   @Override
   public void onApiRequestFinishedSuccessful(String apiPath, EIBaseApiResponse apiResponse, EIBaseApiRequest apiRequest, Object... values)
   {
-    if(apiPath.compareTo("register/customer") == 0)
+    if(apiPath.compareTo(RegisterCustomerApiRequest.REQUEST_IDENTIFIER_REGISTER_CUSTOMER) == 0)
     {
       showProgressDialog(false);
 
@@ -128,7 +130,7 @@ public class MembershipFragment extends BaseFragment implements EIBaseApiRequest
           KROAAAApplication app = (KROAAAApplication) getActivity().getApplication();
           app.setCustomerHash(item.getCustomerHash());
           app.setCustomerNumber(mMembershipNumber.getText().toString());
-          app.saveUuid();
+          app.saveCustomerInfo();
 
           // store customerHash as uuid in preferences
           if(item.getCustomerHash() != null)
@@ -150,7 +152,7 @@ public class MembershipFragment extends BaseFragment implements EIBaseApiRequest
   @Override
   public void onApiRequestFinishedFailure(String apiPath, EIBaseApiResponse apiResponse, EIBaseApiRequest apiRequest)
   {
-    if(apiPath.compareTo("register/customer") == 0)
+    if(apiPath.compareTo(RegisterCustomerApiRequest.REQUEST_IDENTIFIER_REGISTER_CUSTOMER) == 0)
     {
       showProgressDialog(false);
 

@@ -22,6 +22,7 @@ import nl.selvador.android.library.fragments.BaseFragment;
 import nl.selvador.android.library.managers.Utils;
 import nl.selvador.android.library.ui.NavigationBar;
 import nl.selvador.kro.aaa.library.net.KROAAAApi;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
 import nl.selvador.kro.aaa.library.video.managers.IVideoManager;
 import nl.selvador.kro.aaaui.application.KROAAAApplication;
 import nl.selvador.kro.aaaui.application.R;
@@ -85,7 +86,7 @@ public class PreferencesFragment extends BaseFragment {
 				
 		// Log API for analytics
 		KROAAAApi api = KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix));
-		api.logPage(2);
+		api.logPage(SiteStatRequest.SETTINGS_SCREEN);
 				
 		return view;
 	}
@@ -205,7 +206,7 @@ public class PreferencesFragment extends BaseFragment {
 						showLogoutDialog();
 					}
 					else{
-						showFragment(MembershipFragment.newInstance(0, 103), true, R.id.main_fullscreen_additional_body);
+						showFragment(MembershipFragment.newInstance(0, MembershipFragment.CALLER_MAIN), true, R.id.main_fullscreen_additional_body);
 					}
 				}
 			});

@@ -27,6 +27,7 @@ import nl.selvador.android.library.managers.Utils;
 import nl.selvador.android.library.ui.EIEllipsizingTextView;
 import nl.selvador.kro.aaa.library.models.TipItem;
 import nl.selvador.kro.aaa.library.net.KROAAAApi;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
 import nl.selvador.kro.aaa.library.video.managers.IVideoStateManager;
 import nl.selvador.kro.aaa.library.video.managers.VideoStateManager;
 import nl.selvador.kro.aaaui.application.R;
@@ -177,7 +178,7 @@ public class TipItemFragment extends BaseFragment {
     }
 
     private void bodyOnClick() {
-        KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(4);
+        KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(SiteStatRequest.TIPS_SCREEN);
         showFragment(TipDetailsFragment.newInstance(mPosition), true, R.id.main_fullscreen_body);
     }
 

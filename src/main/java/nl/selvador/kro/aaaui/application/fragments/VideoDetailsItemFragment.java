@@ -47,6 +47,7 @@ import nl.selvador.kro.aaa.library.net.KROAAAApi;
 import nl.selvador.kro.aaa.library.video.drm.KeyModel;
 import nl.selvador.kro.aaa.library.video.drm.PlaybackFileModel;
 import nl.selvador.kro.aaa.library.video.drm.VideoServer;
+import nl.selvador.kro.aaa.library.video.managers.DownloadService;
 import nl.selvador.kro.aaa.library.video.managers.IVideoManager;
 import nl.selvador.kro.aaa.library.video.managers.IVideoStateManager;
 import nl.selvador.kro.aaa.library.video.managers.VideoStateManager;
@@ -262,7 +263,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
             public void onClick(View view) {
 
                 // state 2: video is fully downloaded
-                if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == 2) {
+                if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == VideoStateManager.ALREADY_HAVE) {
                     markItemLikeOld(mVideoItem);
                     updateNewOrOld(mVideoItem);
                     startVideoFromSavedFile(mVideoItem);
@@ -327,7 +328,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
 
             @Override
             public void onClick(View view) {
-                showFragment(MembershipFragment.newInstance(mPosition, 102), true, R.id.main_fullscreen_additional_body);
+                showFragment(MembershipFragment.newInstance(mPosition, MembershipFragment.CALLER_VIDEO_DETAILS_ITEM), true, R.id.main_fullscreen_additional_body);
             }
 
         });
@@ -557,7 +558,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
         int state = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item));
         boolean isDownloaded = false;
 
-        if(state == 2) {
+        if(state == VideoStateManager.ALREADY_HAVE) {
             isDownloaded = true;
         }
 
@@ -568,7 +569,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
         int state = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item));
         boolean isDownloading = false;
 
-        if(state == 1) {
+        if(state == VideoStateManager.IN_PROGRESS) {
             isDownloading = true;
         }
 
@@ -784,7 +785,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL:
-                        if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == 2) {
+                        if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == VideoStateManager.ALREADY_HAVE) {
                             mVideoManager.deleteVideo(mVideoItem);
                         }
 
@@ -813,7 +814,7 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL:
-                        if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == 1) {
+                        if(mVideoStateManager.getVideoState(VideoContentModel.createDRMName(mVideoItem)) == VideoStateManager.IN_PROGRESS) {
                             mVideoManager.cancelVideo(mVideoItem);
                         }
 
@@ -896,13 +897,13 @@ public class VideoDetailsItemFragment extends BaseFragment implements EIBaseApiR
             
             switch (msg.what) {
                 
-                case 5:
-                case 6:
+                case DownloadService.MSG_DOWNLOADCOMPLETE:
+                case DownloadService.MSG_DOWNLOADSTATUS:
                     updateViewsVisibility(mVideoItem);
                     break;
 
                 // download progress update
-                case 7:
+                case DownloadService.MSG_DOWNLOADPROGRESS:
                     Bundle bundle = msg.getData();
                     int percent = bundle.getInt("percent");
                     

@@ -28,6 +28,8 @@ import nl.selvador.android.library.managers.Utils;
 import nl.selvador.kro.aaa.library.models.VideoContentModel;
 import nl.selvador.kro.aaa.library.models.VideoItem;
 import nl.selvador.kro.aaa.library.net.KROAAAApi;
+import nl.selvador.kro.aaa.library.sitestat.SiteStatRequest;
+import nl.selvador.kro.aaa.library.video.managers.DownloadService;
 import nl.selvador.kro.aaa.library.video.managers.IVideoManager;
 import nl.selvador.kro.aaa.library.video.managers.IVideoStateManager;
 import nl.selvador.kro.aaa.library.video.managers.VideoStateManager;
@@ -210,8 +212,8 @@ public class VideoItemFragment extends BaseFragment {
         }
 
         // video state 2 = downloaded, 1 = downloading
-        boolean isDownloaded = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item)) == 2 ? true : false;
-        boolean isDownloading = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item)) == 1 ? true : false;
+        boolean isDownloaded = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item)) == VideoStateManager.ALREADY_HAVE;
+        boolean isDownloading = mVideoStateManager.getVideoState(VideoContentModel.createDRMName(item)) == VideoStateManager.IN_PROGRESS;
         boolean isQueued = false;
 
         boolean isStreamable = item.isStream();
@@ -358,7 +360,7 @@ public class VideoItemFragment extends BaseFragment {
     }
 
     private void bodyOnClick(final VideoItem item, final int position) {
-        KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(3);
+        KROAAAApi.getInstance(getActivity(), getActivity().getString(R.string.api_suffix)).logPage(SiteStatRequest.VIDEOS_SCREEN);
         showFragment(nl.selvador.kro.aaaui.application.fragments.VideoDetailsFragment.newInstance(position), true, R.id.main_fullscreen_body);
     }
 
@@ -515,12 +517,12 @@ public class VideoItemFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
-                case 6:
+                case DownloadService.MSG_DOWNLOADCOMPLETE:
+                case DownloadService.MSG_DOWNLOADSTATUS:
                     // video state changed: refresh the status icons
                     updateStatusViews(mVideoItem);
                     break;
-                case 7:
+                case DownloadService.MSG_DOWNLOADPROGRESS:
                     // download progress update
                     Bundle bundle = msg.getData();
                     // A missing "percent" extra reads as 0, which updateDownloadProgress shows as
