@@ -38,7 +38,7 @@ public class KROSlider extends LinearLayout implements IKROSlider {
   private OnDrawerOpenListener mOnDrawerOpenListener = new OnDrawerOpenListener() {
     public void onDrawerOpened() {
       if (sliderListener != null) {
-        sliderListener.onSliderEvent(2);
+        sliderListener.onSliderEvent(IKROSliderListener.EVENT_SLIDER_OPENED);
       }
     }
   };
@@ -46,7 +46,7 @@ public class KROSlider extends LinearLayout implements IKROSlider {
   private OnDrawerCloseListener mOnDrawerCloseListener = new OnDrawerCloseListener() {
     public void onDrawerClosed() {
       if (sliderListener != null) {
-        sliderListener.onSliderEvent(1);
+        sliderListener.onSliderEvent(IKROSliderListener.EVENT_SLIDER_CLOSED);
       }
     }
   };
@@ -55,13 +55,13 @@ public class KROSlider extends LinearLayout implements IKROSlider {
 
     public void onScrollStarted() {
       if (sliderListener != null) {
-        sliderListener.onSliderEvent(4);
+        sliderListener.onSliderEvent(IKROSliderListener.EVENT_SLIDER_START_SCROLL);
       }
     }
 
     public void onScrollEnded() {
       if (sliderListener != null) {
-        sliderListener.onSliderEvent(5);
+        sliderListener.onSliderEvent(IKROSliderListener.EVENT_SLIDER_END_SCROLL);
       }
     }
   };
@@ -143,7 +143,7 @@ public class KROSlider extends LinearLayout implements IKROSlider {
   // -------------------------------------------------------------------------
 
   public void onBounceAnimationFinished() {
-    sliderListener.onSliderEvent(3);
+    sliderListener.onSliderEvent(IKROSliderListener.EVENT_BOUNCE_ANIMATION_FINISHED);
   }
   
   public void closeSlider() {

@@ -39,7 +39,10 @@ import nl.selvador.kro.mobileportal.models.News;
 import nl.selvador.android.library.net.EIBaseApiRequestListener;
 import nl.selvador.android.library.net.EIBaseApiResponse;
 import nl.selvador.kro.mobileportal.net.KROMPApi;
+import nl.selvador.kro.mobileportal.net.requests.GetAppsApiRequest;
+import nl.selvador.kro.mobileportal.net.requests.GetNewsApiRequest;
 import nl.selvador.android.library.net.requests.EIBaseApiRequest;
+import nl.selvador.kro.mobileportal.sitestat.SiteStatRequest;
 import nl.selvador.kro.mobileportal.startuptask.LoadFontsTask;
 import nl.selvador.android.library.ui.PageControl;
 
@@ -264,7 +267,7 @@ public class SliderBodyFragment extends Fragment implements EIBaseApiRequestList
     @Override
     public void onApiRequestFinishedSuccessful(String identifier, EIBaseApiResponse response, EIBaseApiRequest baseRequest, Object... data) {
 
-        if (identifier.compareTo("news") == 0) {
+        if (identifier.compareTo(GetNewsApiRequest.REQUEST_IDENTIFIER_GET_NEWS) == 0) {
             List<News> news = new ArrayList<News>();
             // Only the first element's type is checked, yet every element is cast, so all elements
             // must be News.
@@ -306,7 +309,7 @@ public class SliderBodyFragment extends Fragment implements EIBaseApiRequestList
                 this.fillNewsIfDataReady(newsList, this.newsContainerHeight);
             }
 
-        } else if (identifier.compareTo("apps/device/android") == 0) {
+        } else if (identifier.compareTo(GetAppsApiRequest.REQUEST_IDENTIFIER_GET_APPS) == 0) {
             List<AppPromotion> apps = new ArrayList<AppPromotion>();
             // Same rule as for news: every element must be an AppPromotion.
             if(data != null && data.length > 0 && data[0] instanceof AppPromotion) {
@@ -438,19 +441,19 @@ public class SliderBodyFragment extends Fragment implements EIBaseApiRequestList
         @Override
         public void onSliderEvent(int eventType) {
 
-            // Type 2 is handled as opening (timer started, flag set), type 1 as closing, and type
-            // 3 as a request to reload both lists.
-            if (eventType == 2) {
+            // Opening starts the timer and sets the flag, closing undoes both, and the end of the
+            // bounce animation reloads both lists.
+            if (eventType == EVENT_SLIDER_OPENED) {
                 SliderBodyFragment.this.startScrollNewsTask(SliderBodyFragment.this.selectedAdapterPosition);
                 SliderBodyFragment.this.isSliderOpened = true;
 
                 if (SliderBodyFragment.this.api != null) {
-                    SliderBodyFragment.this.api.logPage(0);
+                    SliderBodyFragment.this.api.logPage(SiteStatRequest.MAIN_SCREEN);
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == EVENT_BOUNCE_ANIMATION_FINISHED) {
                 SliderBodyFragment.this.api.getNewsList();
                 SliderBodyFragment.this.api.getAppsList();
-            } else if (eventType == 1) {
+            } else if (eventType == EVENT_SLIDER_CLOSED) {
                 SliderBodyFragment.this.cancelTimer(SliderBodyFragment.this.mScrollNewsTimer);
                 SliderBodyFragment.this.isSliderOpened = false;
             }

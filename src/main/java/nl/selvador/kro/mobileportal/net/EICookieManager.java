@@ -152,9 +152,8 @@ public class EICookieManager {
             // IOException so callers handle one exception type.
             conn.setRequestProperty("Cookie", cookieStringBuffer.toString());
         } catch (IllegalStateException ise) {
-        	IOException ioe = new IOException("Illegal State! Cookies cannot be set on a URLConnection that is already connected. " +
+        	throw new IOException("Illegal State! Cookies cannot be set on a URLConnection that is already connected. " +
                     "Only call setCookies(java.net.URLConnection) AFTER calling java.net.URLConnection.connect().");
-            throw ioe;
         }
     }	
 	
@@ -179,7 +178,7 @@ public class EICookieManager {
 			try {
 				expires = sdf.parse(cookieExpires.replaceFirst("(\\d+) (\\w+) (\\d+)", "$1-$2-$3"));
 				// Expired only when now is strictly after the expiry time.
-				isNotExpired = now.compareTo(expires) > 0 ? false : true;
+				isNotExpired = now.compareTo(expires) <= 0;
 			} catch (ParseException pe) {
 				pe.printStackTrace();
 				isNotExpired = false;

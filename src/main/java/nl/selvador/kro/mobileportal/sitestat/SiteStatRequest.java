@@ -9,10 +9,10 @@ import nl.selvador.android.library.net.requests.EIBaseApiRequest;
 public class SiteStatRequest extends EIBaseApiRequest{
 	public static final int MAIN_SCREEN = 0;
 	private final int pageNumber;
-	public SiteStatRequest(EIBaseApi api, Context context, int pageName) {
+	public SiteStatRequest(EIBaseApi api, Context context, int pageNumber) {
 		super(api, context);
-		setHttpMethod("GET");
-		pageNumber = pageName;
+		setHttpMethod(HTTPMETHOD_GET);
+		this.pageNumber = pageNumber;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class PictureUtils {
         @SuppressWarnings("deprecation")
         int screenWidth = display.getWidth();
         int targetWidth = (int) (screenWidth * widthPicturePortion);
-        int targerHeight = (int) (widthPicturePortion * sourcePictureProportions * screenWidth);
-        return new int [] {targetWidth, targerHeight};
+        int targetHeight = (int) (widthPicturePortion * sourcePictureProportions * screenWidth);
+        return new int [] {targetWidth, targetHeight};
     }
 }

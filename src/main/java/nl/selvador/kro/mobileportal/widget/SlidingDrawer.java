@@ -475,11 +475,11 @@ public class SlidingDrawer extends ViewGroup {
                     // A slow release within mTapThreshold of the resting edge counts as a tap.
                     // mAllowSingleTap is only ever assigned false here, so every release ends in
                     // performFling.
-                    boolean c = isOpened && handleLeft < mTapThreshold;
-                    boolean o = !isOpened
+                    boolean tapToClose = isOpened && handleLeft < mTapThreshold;
+                    boolean tapToOpen = !isOpened
                             && handleLeft > sliderWidth - handleWidth - mTapThreshold;
 
-                    if (c || o) {
+                    if (tapToClose || tapToOpen) {
                         if (mAllowSingleTap) {
                             playSoundEffect(SoundEffectConstants.CLICK);
 
@@ -1037,16 +1037,16 @@ public class SlidingDrawer extends ViewGroup {
     }
 
     private boolean isViewSwiping(View v, MotionEvent event) {
-        int[] l = new int[2];
-        v.getLocationOnScreen(l);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
         int viewHeight = v.getHeight();
         int viewWidth = v.getWidth();
         // The y range is measured up from the display bottom, and the x range runs from the view's
         // screen left to its width. Example: display height 800, view top 100, height 300 → y
         // accepted in 400..700.
-        int viewY1 = displayHeight - l[1];
-        int viewY2 = displayHeight - l[1] - viewHeight;
-        int viewX1 = l[0];
+        int viewY1 = displayHeight - location[1];
+        int viewY2 = displayHeight - location[1] - viewHeight;
+        int viewX1 = location[0];
         int viewX2 = viewWidth;
         boolean isYBelongs = false;
         boolean isXBelongs = false;
@@ -1056,7 +1056,7 @@ public class SlidingDrawer extends ViewGroup {
         if (viewX2 >= event.getX() && event.getX() >= viewX1) {
             isXBelongs = true;
         }
-        return isXBelongs && isYBelongs ? true : false;
+        return isXBelongs && isYBelongs;
     }
 
     private void doSlideHandleAnimation(float startX, float endX) {

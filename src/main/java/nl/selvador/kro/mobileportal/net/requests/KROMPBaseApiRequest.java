@@ -9,7 +9,7 @@ import nl.selvador.kro.mobileportal.R;
 public abstract class KROMPBaseApiRequest extends EIBaseApiRequest {
 	public KROMPBaseApiRequest(EIBaseApi api, Context context) {
 		super(api, context);
-		setHttpMethod("GET");
+		setHttpMethod(HTTPMETHOD_GET);
 		
 	}
 
