@@ -73,9 +73,9 @@ public class ImagesAdapter extends PagerAdapter {
 
     View imageSliderLayout = null;  
     // The int is autoboxed, so contains matches positions by value.
-    boolean isContainsItem = pagesInCollection.contains(position);
+    boolean containsItem = pagesInCollection.contains(position);
     
-    if (isContainsItem == false) {
+    if (containsItem == false) {
       LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       imageSliderLayout = (RelativeLayout) inflater.inflate(R.layout.images_slider, null);
 

@@ -126,8 +126,8 @@ public class AppPromotion extends BaseJsonModel implements Parcelable {
 		// string. If one category fails, JSONException leaves this method and no map is returned.
 		JSONArray categoriesJA													= new JSONArray();
 		for (int i = 0; i < getCategoriesList().size(); i++) {
-			String categoryS													= getCategoriesList().get(i).createJson();
-			categoriesJA.put(new JSONObject(categoryS));
+			String categoryJson													= getCategoriesList().get(i).createJson();
+			categoriesJA.put(new JSONObject(categoryJson));
 		}
 		map.put("categories", categoriesJA);
 		

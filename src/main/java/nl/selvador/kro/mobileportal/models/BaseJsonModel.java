@@ -61,10 +61,10 @@ public abstract class BaseJsonModel {
 		boolean resultBoolean													= defaultValue;
 		if (json.has(key) && !json.isNull(key)) {
 			try {
-				String tmpS														= json.getString(key);
+				String booleanString														= json.getString(key);
 				// Only the exact text "true" or "false" is accepted. For example 1 or "TRUE" keep
 				// defaultValue.
-				if (tmpS.compareTo(Boolean.toString(true)) == 0 || tmpS.compareTo(Boolean.toString(false)) == 0) {
+				if (booleanString.compareTo(Boolean.toString(true)) == 0 || booleanString.compareTo(Boolean.toString(false)) == 0) {
 					resultBoolean												= json.getBoolean(key);
 				}
 			} catch (JSONException exc) {
@@ -124,10 +124,10 @@ public abstract class BaseJsonModel {
 		Calendar calendar														= Calendar.getInstance();
 		if (json.has(key) && !json.isNull(key)) {
 			try {
-				String dateS													= json.getString(key);
+				String dateString													= json.getString(key);
 				// SimpleDateFormat parses with the default locale and time zone.
 				DateFormat dateFormat											= new SimpleDateFormat(format);
-				calendar.setTime(dateFormat.parse(dateS));
+				calendar.setTime(dateFormat.parse(dateString));
 			} catch (JSONException exc) {
 				exc.printStackTrace();
 			} catch (ParseException exc) {
@@ -144,12 +144,12 @@ public abstract class BaseJsonModel {
 	
 	public int getColorFromJson(String key, JSONObject json, int defaultColor) {
 		int color																= defaultColor;
-		String colorS															= getStringFromJson(key, json);
+		String colorString															= getStringFromJson(key, json);
 		// Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a known color name. Anything else
 		// keeps defaultColor.
-		if (colorS != null && colorS.length() > 0) {
+		if (colorString != null && colorString.length() > 0) {
 			try {
-				color															= Color.parseColor(colorS);
+				color															= Color.parseColor(colorString);
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}

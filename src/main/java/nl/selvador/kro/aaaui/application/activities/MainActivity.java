@@ -380,10 +380,10 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
 
     private void updateNotWatchedState() {
 
-        boolean isHasNotWatchedVideos = mVideoStateManager.getNewVideoCount() != 0;
-        boolean isHasNotWatchedTips = mVideoStateManager.getNewTipsCount() != 0;
+        boolean hasNotWatchedVideos = mVideoStateManager.getNewVideoCount() != 0;
+        boolean hasNotWatchedTips = mVideoStateManager.getNewTipsCount() != 0;
 
-        if (isHasNotWatchedVideos) {
+        if (hasNotWatchedVideos) {
             mNotWatchedVideos.setVisibility(View.VISIBLE);
         }
 
@@ -392,7 +392,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
             mNotWatchedVideos.setVisibility(View.INVISIBLE);
         }
 
-        if (isHasNotWatchedTips) {
+        if (hasNotWatchedTips) {
             mNotWatchedTips.setVisibility(View.VISIBLE);
         }
 
