@@ -486,7 +486,7 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
 
     // Download stuff
     private void displayDownloadException(Message msg) {
-        // The message content is not read; every no-disk-space reply shows the no-disk-space dialog.
+        // The message content is not read; every such reply shows the dialog.
         Dialog d = KRODialogManager.createAlertErrorDialog(this, R.string.app_dialog_error_no_diskspace_message);
         d.show();
     }
@@ -502,8 +502,8 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     void doUnbindService() {
         if (mIsBound) {
             Log.i("DRM", "Unbinding download service");
-            // Unregistering with our replyTo is sent only while connected, and before unbinding so it
-            // still reaches the service.
+            // The unregister message with our replyTo is sent only while connected, and before
+            // unbinding so it still reaches the service.
             if (mService != null) {
                 try {
                     Message msg = Message.obtain(null, DownloadService.MSG_UNREGISTER_CLIENT);
@@ -641,8 +641,8 @@ public class MainActivity extends BaseFragmentActivity implements IVideoManager,
     private class IncomingHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // The handler's message is recycled after handleMessage returns, so completion, status and progress messages are
-            // forwarded as copies.
+            // The handler's message is recycled after handleMessage returns, so completion, status and
+            // progress messages are forwarded as copies.
             switch (msg.what) {
                 case DownloadService.MSG_DOWNLOADCOMPLETE:
                 case DownloadService.MSG_DOWNLOADSTATUS:
